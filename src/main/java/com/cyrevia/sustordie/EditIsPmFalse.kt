@@ -1,0 +1,10 @@
+package com.cyrevia.sustordie
+
+import androidx.compose.runtime.MutableState
+
+internal class EditIsPmFalse(private val editIsPm: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() {
+        // Assigns rather than toggles, so repeated taps keep AM.
+        editIsPm.value = false
+    }
+}

@@ -1,0 +1,9 @@
+package com.cyrevia.sustordie
+
+internal object IgnoreSecondBoolean : (Boolean) -> Unit {
+
+    /**
+     * No-op: the value is discarded and nothing changes.
+     */
+    override fun invoke(value: Boolean) = Unit
+}

@@ -1,0 +1,5 @@
+package com.cyrevia.sustordie
+
+// ─── navigation state ──────────────────────────────────────────────────────
+
+enum class Tab { TODAY, PLAN, UDVASH, DEADLINES, ALARMS }

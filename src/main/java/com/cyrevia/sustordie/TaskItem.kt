@@ -1,0 +1,5 @@
+package com.cyrevia.sustordie
+
+// ─── task model ────────────────────────────────────────────────────────────
+
+data class TaskItem(val id: Int, val kind: String, val label: String)
