@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class AddAlarmAction(
     private val alarms: MutableState<List<AlarmItem>>,
-    private val editingIndex: MutableState<Int>,
+    private val editingIndex: MutableState<Int?>,
     private val editHour: MutableState<Int>,
     private val editMinute: MutableState<Int>,
     private val editIsPm: MutableState<Boolean>,

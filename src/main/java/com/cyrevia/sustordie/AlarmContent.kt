@@ -5,5 +5,5 @@ import androidx.compose.runtime.Composable
 @Composable
 internal fun AlarmContent(store: Store, activity: WakeAlarmActivity) {
     // Wraps the alarm screen so it draws with the app theme.
-    SustOrDieTheme { AlarmScreen(store, activity) }
+    SustOrDieTheme { WakeAlarmContent(store, activity) }
 }

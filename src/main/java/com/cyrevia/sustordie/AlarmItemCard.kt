@@ -12,13 +12,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-internal fun LazyItemScope.AlarmItemCard(
-    items: List<AlarmItem>,
+internal fun LazyItemScope.AlarmRow(
+    alarm: AlarmItem,
     index: Int,
     alarms: MutableState<List<AlarmItem>>,
     store: Store,
     context: Context,
-    editingIndex: MutableState<Int>,
+    editingIndex: MutableState<Int?>,
     editHour: MutableState<Int>,
     editMinute: MutableState<Int>,
     editIsPm: MutableState<Boolean>,
@@ -28,8 +28,8 @@ internal fun LazyItemScope.AlarmItemCard(
     saveError: MutableState<String>,
     showEditDialog: MutableState<Boolean>
 ) {
-    // Read before the Card, so a stale index fails here rather than inside the content.
-    val item = items[index]
+    // The row's own alarm, as itemsIndexed hands it in.
+    val item = alarm
     // Both item and index go to the content so edits can address the alarm by position in alarms.
-    Card(modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp), shape = RoundedCornerShape(22.dp), border = sustCardBorder, content = { AlarmItemCardContent(item, index, alarms, store, context, editingIndex, editHour, editMinute, editIsPm, editLabel, editNotify, editHeader, saveError, showEditDialog) })
+    Card(modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp), shape = RoundedCornerShape(22.dp), border = SustCardBorder, content = { with(AlarmRowContent(item, index, alarms, store, context, editingIndex, editHour, editMinute, editIsPm, editLabel, editNotify, editHeader, saveError, showEditDialog)) { Content() } })
 }

@@ -30,7 +30,7 @@ class AlarmReceiver : BroadcastReceiver() {
             // ── Wake-up alarm (ঘুম থেকে ওঠার সময়) ─────────────────────────
             "com.cyrevia.sustordie.WAKE_ALARM" -> {
                 // Record when the wake alarm fired
-                Store(context).setWakeStartMillis(System.currentTimeMillis())
+                Store(context).wakeStartMillis = System.currentTimeMillis()
 
                 val wakeIntent = Intent(context, WakeAlarmActivity::class.java)
                     .apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP }

@@ -30,7 +30,7 @@ internal class AlarmRowContent(
     private val alarms: MutableState<List<AlarmItem>>,
     private val store: Store,
     private val context: Context,
-    private val editingIndex: MutableState<Int>,
+    private val editingIndex: MutableState<Int?>,
     private val editHour: MutableState<Int>,
     private val editMinute: MutableState<Int>,
     private val editIsPm: MutableState<Boolean>,
@@ -65,7 +65,7 @@ internal class AlarmRowContent(
             }
             Switch(
                 checked = alarm.enabled,
-                onCheckedChange = AlarmToggleAction(alarms, index, alarm, store, context),
+                onCheckedChange = AlarmsToggleHandler(alarms, index, alarm, store, context),
                 colors = SwitchDefaults.colors(
                     checkedThumbColor = SustNavy,
                     checkedTrackColor = SustGold,
@@ -77,7 +77,7 @@ internal class AlarmRowContent(
             )
             // Remembered per index, so recomposition reuses one edit handler until this row's
             // index changes.
-            TextButton(onClick = remember(index) { EditAlarmAction(index, alarms, editingIndex, editHour, editMinute, editIsPm, editLabel, editNotify, editHeader, saveError, showEditDialog) }, contentPadding = PaddingValues(horizontal = 8.dp, vertical = 4.dp)) { Text("এডিট") }
+            TextButton(onClick = remember(index) { AlarmsOpenEditAction(index, alarms, editingIndex, editHour, editMinute, editIsPm, editLabel, editNotify, editHeader, saveError, showEditDialog) }, contentPadding = PaddingValues(horizontal = 8.dp, vertical = 4.dp)) { Text("এডিট") }
             // Not remembered, so a new delete handler is made on each recomposition with the
             // current index.
             TextButton(onClick = AlarmDeleteAction(context, index, alarms, store), contentPadding = PaddingValues(horizontal = 8.dp, vertical = 4.dp)) { Text("ডিলিট") }

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
  * those states.
  */
 @Composable
-private fun AlarmsColumnContent(
+internal fun AlarmsColumnContent(
     delta: Int,
     anchorHour: MutableState<Int>,
     anchorMinute: MutableState<Int>,
@@ -51,7 +51,7 @@ private fun AlarmsColumnContent(
         Text("আজকে কয়টা বাজে পড়তে বসেছো?", fontSize = 17.sp,
             fontWeight = FontWeight.Bold)
         Text("এই সময়টা দিন শুরুর (০৬:০০-এর) জায়গায় বসবে। ০৫:৪৫ অ্যালার্ম সরবে না।",
-            color = sustText2, fontSize = 13.sp)
+            color = SustText2, fontSize = 13.sp)
         Spacer(Modifier.height(12.dp))
         // hour row, 12-hour clock wrapping between 1 and 12
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -99,7 +99,7 @@ private fun AlarmsColumnContent(
                 label = { Text("PM") })
             Spacer(Modifier.width(12.dp))
             Text("${newAnchor24} = ${formatTime12(newAnchor24)}",
-                fontSize = 13.sp, color = sustText2)
+                fontSize = 13.sp, color = SustText2)
         }
         Spacer(Modifier.height(12.dp))
         Text("সেভ করলে সব অ্যালার্ম যেভাবে হবে:",
@@ -112,16 +112,14 @@ private fun AlarmsColumnContent(
         }
         if (delta == 0) {
             Text("কোনো পরিবর্তন হবে না — এটাই বর্তমান শুরু।",
-                color = sustText2, fontSize = 13.sp)
+                color = SustText2, fontSize = 13.sp)
         }
         Spacer(Modifier.height(12.dp))
         // save + cancel
         Row(verticalAlignment = Alignment.Top) {
-            // Save hands the current anchor and delta to AlarmsSaveAction.
-            Button(onClick = {
-                AlarmsSaveAction(store, newAnchor24, alarms, delta,
-                    context, anchorNote, showAnchorDialog)
-            }) { Text("সেভ করুন") }
+            // Save runs ApplyAnchorShift with the current anchor and delta.
+            Button(onClick = ApplyAnchorShift(store, newAnchor24, alarms, delta,
+                    context, anchorNote, showAnchorDialog)) { Text("সেভ করুন") }
             // Cancel only hides the dialog, leaving the alarms untouched and the edited anchor
             // states as they are.
             TextButton(onClick = { showAnchorDialog.value = false }) { Text("বাতিল") }

@@ -44,29 +44,29 @@ operator fun invoke(it: LazyItemScope) {
             Text("ঘুম থেকে ওঠার অ্যালার্ম (বেসিন প্রমাণসহ)", fontSize = 17.sp, fontWeight = FontWeight.Bold)
             Text("০৫:৪৫ AM — প্রতিদিন, লক করা", fontSize = 18.sp, fontWeight = FontWeight.ExtraBold)
             Spacer(Modifier.height(12.dp))
-            // All four cards use full width and the sustCardElev colour, with a 12 dp gap between
+            // All four cards use full width and the SustCardElev colour, with a 12 dp gap between
             // them.
             Card(
                 modifier = Modifier.fillMaxWidth(),
-                colors = CardDefaults.cardColors(containerColor = sustCardElev)
-            ) { AlarmsCard1(context = context) }
+                colors = CardDefaults.cardColors(containerColor = SustCardElev)
+            ) { BasinReferenceContent(context = context) }
 
             Spacer(Modifier.height(12.dp))
             Card(
                 modifier = Modifier.fillMaxWidth(),
-                colors = CardDefaults.cardColors(containerColor = sustCardElev)
-            ) { AlarmsCard2(context = context) }
+                colors = CardDefaults.cardColors(containerColor = SustCardElev)
+            ) { AlarmsCardContent(context = context) }
 
             Spacer(Modifier.height(12.dp))
             Card(
                 modifier = Modifier.fillMaxWidth(),
-                colors = CardDefaults.cardColors(containerColor = sustCardElev)
-            ) { AlarmsCard3(store = store, anchorHour = anchorHour, anchorMinute = anchorMinute, anchorIsPm = anchorIsPm, showAnchorDialog = showAnchorDialog, anchorNote = anchorNote) }
+                colors = CardDefaults.cardColors(containerColor = SustCardElev)
+            ) { AnchorContent(store = store, anchorHour = anchorHour, anchorMinute = anchorMinute, anchorIsPm = anchorIsPm, showAnchorDialog = showAnchorDialog, anchorNote = anchorNote) }
 
             Spacer(Modifier.height(12.dp))
             Card(
                 modifier = Modifier.fillMaxWidth(),
-                colors = CardDefaults.cardColors(containerColor = sustCardElev)
+                colors = CardDefaults.cardColors(containerColor = SustCardElev)
             ) { AlarmsCard4(globalSound = globalSound, showGlobalChooser = showGlobalChooser, soundPermissionNote = soundPermissionNote) }
 
             Spacer(Modifier.height(12.dp))
@@ -88,7 +88,7 @@ fun AlarmsCard4(
         // a chosen sound.
         Text(
             if (globalSound.value != null) "নিজের গান" else "ডিফল্ট শব্দ",
-            color = sustText2,
+            color = SustText2,
             fontSize = 14.sp,
             maxLines = 1
         )
@@ -99,17 +99,17 @@ fun AlarmsCard4(
         Button(onClick = onChoose) { Text("শব্দ বাছাই") }
         Text(
             "একবার বাছলে সব অ্যালার্মে একই শব্দ বাজবে। ০৫:৪৫ ওয়েক অ্যালার্ম এতে বদলাবে না।",
-            color = sustText2,
+            color = SustText2,
             fontSize = 12.sp
         )
         // An empty or whitespace-only note shows nothing; any other text appears in the error
         // colour.
         if (!soundPermissionNote.value.isBlank()) {
-            Text(soundPermissionNote.value, color = sustError, fontSize = 13.sp)
+            Text(soundPermissionNote.value, color = SustError, fontSize = 13.sp)
         }
         Text(
             "ফোনের গান রিস্টার্টের পর নাও চলতে পারে, তখন ডিফল্ট শব্দ বাজবে।",
-            color = sustText2,
+            color = SustText2,
             fontSize = 12.sp
         )
     }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 class AlarmsOpenEditAction(
     private val index: Int,
     private val alarms: MutableState<List<AlarmItem>>,
-    private val editingIndex: MutableState<Int>,
+    private val editingIndex: MutableState<Int?>,
     private val editHour: MutableState<Int>,
     private val editMinute: MutableState<Int>,
     private val editIsPm: MutableState<Boolean>,
@@ -18,8 +18,8 @@ class AlarmsOpenEditAction(
     private val editHeader: MutableState<String>,
     private val saveError: MutableState<String>,
     private val showEditDialog: MutableState<Boolean>
-) {
-operator fun invoke() {
+) : () -> Unit {
+override fun invoke() {
         // The index goes last here, unlike its place in the constructor.
         alarmsScreenOpenEdit(alarms, editingIndex, editHour, editMinute, editIsPm, editLabel, editNotify, editHeader, saveError, showEditDialog, index)
 }

@@ -15,13 +15,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Footer after the alarm rows: the add button, then the test section that opens accessibility
- * settings.
+ * Footer after the alarm rows: the add button, then the test section that opens the wake screen
+ * in test mode.
  */
 @Composable
 internal fun LazyItemScope.AlarmsScreenFooter(
     alarms: MutableState<List<AlarmItem>>,
-    editingIndex: MutableState<Int>,
+    editingIndex: MutableState<Int?>,
     editHour: MutableState<Int>,
     editMinute: MutableState<Int>,
     editIsPm: MutableState<Boolean>,
@@ -35,12 +35,12 @@ internal fun LazyItemScope.AlarmsScreenFooter(
     Spacer(modifier = Modifier.height(8.dp))
     // Remembered without keys, so the handler is built once and keeps the state objects passed in
     // at first composition.
-    Button(onClick = remember { AddAlarmClick(alarms, editingIndex, editHour, editMinute, editIsPm, editLabel, editNotify, editHeader, saveError, showEditDialog) }, content = { Text(text = "নতুন অ্যালার্ম") })
+    Button(onClick = remember { AddAlarmAction(alarms, editingIndex, editHour, editMinute, editIsPm, editLabel, editNotify, editHeader, saveError, showEditDialog) }, content = { Text(text = "নতুন অ্যালার্ম") })
     Spacer(modifier = Modifier.height(12.dp))
     Text(text = "বেসিন প্রমাণ পরীক্ষা", fontSize = 16.sp, fontWeight = FontWeight.Bold)
     // Unlike the add handler, this click handler is rebuilt on every recomposition.
-    Button(onClick = OpenAccessibilitySettings(context), content = { Text(text = "পরীক্ষা শুরু") })
-    Text(text = "পরীক্ষা মোডে আসল অ্যালার্ম বাজবে না, ০৫:৪৫ বদলাবে না।", color = sustText2, fontSize = 12.sp)
+    Button(onClick = TestWakeAction(context), content = { Text(text = "পরীক্ষা শুরু") })
+    Text(text = "পরীক্ষা মোডে আসল অ্যালার্ম বাজবে না, ০৫:৪৫ বদলাবে না।", color = SustText2, fontSize = 12.sp)
     Text(text = "Focus ব্লক করতে Accessibility-তে SUST OR DIE On লাগবে।", fontSize = 13.sp, fontWeight = FontWeight.Bold)
     Spacer(modifier = Modifier.height(24.dp))
 }

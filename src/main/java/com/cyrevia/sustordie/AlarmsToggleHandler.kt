@@ -13,11 +13,11 @@ class AlarmsToggleHandler(
     private val alarm: AlarmItem,
     private val store: Store,
     private val context: Context
-) {
-operator fun invoke(enabled: Boolean) {
+) : (Boolean) -> Unit {
+override fun invoke(enabled: Boolean) {
         // Works on a copy so the state gets a new list. The index must be within the list's
         // bounds.
-        alarmsScreenPersist(store, context, alarms, alarms.value.toMutableList().also {
+        persistAlarms(store, context, alarms, alarms.value.toMutableList().also {
             it[index] = alarm.copy(enabled = enabled)
         })
 }

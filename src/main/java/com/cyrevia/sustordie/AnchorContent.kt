@@ -2,6 +2,7 @@ package com.cyrevia.sustordie
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -35,11 +36,11 @@ fun ColumnScope.AnchorContent(
         Text(
             text = if (anchor != null) "বর্তমান দিন শুরু: ${formatTime12(anchor)}"
                 else "বর্তমান দিন শুরু: ০৬:০০ AM (ডিফল্ট)",
-            color = sustText2, fontSize = 14.sp
+            color = SustText2, fontSize = 14.sp
         )
         Text(
             text = "সময় সেভ করলে নিচের সব অ্যালার্ম একই ব্যবধানে সরে যাবে — ক্লাস ৪ ঘণ্টা, প্র্যাকটিস বই ২ ঘণ্টা, English ২ ঘণ্টা, কোশ্চেন ব্যাংক ৩ ঘণ্টা — সব আগের মতোই থাকবে, শুধু শুরুটা বদলাবে। ০৫:৪৫ অ্যালার্ম ফিক্সড, ওটা সরবে না।",
-            color = sustText2, fontSize = 12.sp
+            color = SustText2, fontSize = 12.sp
         )
         Spacer(Modifier.height(6.dp))
         Button(onClick = {
@@ -50,6 +51,11 @@ fun ColumnScope.AnchorContent(
         }) { AnchorButtonLabel() }
         // A blank note hides the line entirely, so clearing the note to an empty string removes
         // it.
-        if (anchorNote.value.isNotBlank()) Text(anchorNote.value, color = sustGoldLight, fontSize = 13.sp)
+        if (anchorNote.value.isNotBlank()) Text(anchorNote.value, color = SustGoldLight, fontSize = 13.sp)
     }
+}
+
+@Composable
+fun RowScope.AnchorButtonLabel() {
+    Text("দিন শুরুর সময় বদলাও")
 }

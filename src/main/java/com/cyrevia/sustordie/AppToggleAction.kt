@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class AppToggleAction(
     private val app: FocusAppInfo,
     private val store: Store,
-    private val allowedApps: MutableState<Set<String>>
+    private val allowedApps: MutableState<Set<String>?>
 ) : (Boolean) -> Unit {
 
     override fun invoke(enabled: Boolean) {

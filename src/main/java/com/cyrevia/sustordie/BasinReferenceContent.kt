@@ -32,17 +32,17 @@ fun ColumnScope.BasinReferenceContent(context: Context) {
             text = if (hasReference)
                 "সেট করা আছে ✓ — আসল ০৫:৪৫ অ্যালার্মে শুধু এই বেসিনের ছবি মিললেই বন্ধ হবে, না মিললে বাজতেই থাকবে।"
                 else "সেট করা নেই — এখনো যেকোনো ছবিতেই অ্যালার্ম বন্ধ হবে।",
-            color = sustText2, fontSize = 13.sp
+            color = SustText2, fontSize = 13.sp
         )
         Spacer(Modifier.height(6.dp))
-        Button(onClick = basinReferenceAction(context)) { basinReferenceButtonLabel(hasReference) }
+        Button(onClick = setReferenceAction(context)) { ReferenceButtonLabel(hasReference) }
         Text(
             text = "বেসিনের সামনে গিয়ে এই অ্যাপের ক্যামেরাতেই ছবি তুলতে হবে। রেফারেন্স ছবি শুধু এই ফোনেই থাকবে — আমাকে পাঠাতে হবে না, GitHub-এও যাবে না।",
-            color = sustText2, fontSize = 12.sp
+            color = SustText2, fontSize = 12.sp
         )
         Text(
             text = "আলো/কোণ একটু এদিক-ওদিক হলেও মিলবে (মিল ৮২% হলেই যথেষ্ট), আর ১৫ মিনিট পর PIN ফলব্যাক তো আছেই।",
-            color = sustText2, fontSize = 12.sp
+            color = SustText2, fontSize = 12.sp
         )
     }
 }

@@ -94,7 +94,7 @@ class BlockActivity : ComponentActivity() {
                     OutlinedButton(
                         onClick = {
                             Store(this@BlockActivity)
-                                .setPausedUntilMillis(System.currentTimeMillis() + 2 * 60 * 60 * 1000L)
+                                .pausedUntilMillis = System.currentTimeMillis() + 2 * 60 * 60 * 1000L
                             finish()
                         }
                     ) { Text("২ ঘণ্টার জন্য বিরতি নাও") }

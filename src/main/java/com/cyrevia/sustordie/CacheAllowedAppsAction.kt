@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class CacheAllowedAppsAction(
     private val store: Store,
     private val launchableApps: MutableState<List<FocusAppInfo>>,
-    private val allowedApps: MutableState<Set<String>>
+    private val allowedApps: MutableState<Set<String>?>
 ) : () -> Unit {
 
     override fun invoke() {

@@ -40,9 +40,9 @@ fun CardContent(
             OutlinedButton(
                 onClick = {
                     activity.cameraError = null
-                    activity.capturePhotoAndStop(frontCamera.value)
+                    CaptureOrRequestAction(activity)()
                 },
-                colors = ButtonDefaults.outlinedButtonColors(contentColor = sustGoldLight),
+                colors = ButtonDefaults.outlinedButtonColors(contentColor = SustGoldLight),
             ) {
                 Text(
                     text = if (frontCamera.value) "সেলফি কর" else "পেছনের ক্যামেরায় ছবি কর",
@@ -53,7 +53,7 @@ fun CardContent(
 
             // Enabled only once the camera is bound
             Button(
-                onClick = { activity.capturePhoto() },
+                onClick = { activity.takePhoto() },
                 enabled = activity.cameraBound,
             ) {
                 Text("ছবি তোলো")
@@ -62,7 +62,7 @@ fun CardContent(
             // Shown only while the camera is not bound
             if (!activity.cameraBound) {
                 TextButton(
-                    onClick = { activity.rebindCamera() },
+                    onClick = { BindCameraAction(activity)() },
                 ) {
                     Text("ক্যামেরা সেটআপ (ব্যাক ক্যামেরা দরকার)")
                 }
@@ -71,7 +71,7 @@ fun CardContent(
             // Copy to a local so the null check smart-casts before it is passed to Text.
             val camErr = activity.cameraError
             if (camErr != null) {
-                Text(camErr, color = sustError, fontSize = 14.sp)
+                Text(camErr, color = SustError, fontSize = 14.sp)
             }
         } else {
             // Photo captured — compare with reference or just continue
@@ -99,11 +99,11 @@ fun CardContent(
             if (matchPercent != null && matchPercent < 82) {
                 Text(
                     text = "বেসিনের ছবি মিলছে না — আবার বেসিনের সামনে গিয়ে ছবি তোলো। অ্যালার্ম বাজতেই থাকবে।",
-                    color = sustError,
+                    color = SustError,
                     fontSize = 14.sp,
                 )
                 Spacer(Modifier.height(8.dp))
-                OutlinedButton(onClick = { activity.retakePhoto() }) {
+                OutlinedButton(onClick = { ClearPhotoFileAction(activity)() }) {
                     Text("আবার ছবি তোলো")
                 }
             } else {

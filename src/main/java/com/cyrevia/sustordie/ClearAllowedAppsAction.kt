@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class ClearAllowedAppsAction(
     private val store: Store,
-    private val allowedApps: MutableState<Set<String>>
+    private val allowedApps: MutableState<Set<String>?>
 ) : () -> Unit {
 
     override fun invoke() {

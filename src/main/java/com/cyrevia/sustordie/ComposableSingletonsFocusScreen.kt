@@ -2,8 +2,13 @@ package com.cyrevia.sustordie
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas of the focus screen, each wrapped once with its group key.
 object `ComposableSingletons$FocusScreenKt` {
@@ -108,3 +113,36 @@ object `ComposableSingletons$FocusScreenKt` {
         block = `ComposableSingletons$FocusScreenKt$6`
     ) as @Composable RowScope.() -> Unit
 }
+
+// The blocks: button labels, the "not enabled" warning and the PIN field labels of the focus screen.
+internal val `ComposableSingletons$FocusScreenKt$1`: @Composable RowScope.() -> Unit = { Text("←") }
+
+internal val `ComposableSingletons$FocusScreenKt$2`: @Composable RowScope.() -> Unit = { Text("বাতিল") }
+
+internal val `ComposableSingletons$FocusScreenKt$3`: @Composable RowScope.() -> Unit = {
+    Text("কুইক সেটআপ (শুধু Chrome ও ইমার্জেন্সি কল)")
+}
+
+internal val `ComposableSingletons$FocusScreenKt$4`: @Composable RowScope.() -> Unit = { Text("সব অ্যাপই চলবে ✓") }
+
+internal val `ComposableSingletons$FocusScreenKt$5`: @Composable RowScope.() -> Unit = { Text("চালাবো") }
+
+internal val `ComposableSingletons$FocusScreenKt$6`: @Composable RowScope.() -> Unit = { Text("Open") }
+
+internal val `ComposableSingletons$FocusScreenKt$7`: @Composable ColumnScope.() -> Unit = {
+    Text("Accessibility Service এখনো চালু করা হয়নি — নিচের পারমিশন লিস্ট থেকে চালু করো", color = SustError, fontWeight = FontWeight.Bold, modifier = Modifier.padding(12.dp))
+}
+
+internal val `ComposableSingletons$FocusScreenKt$8`: @Composable RowScope.() -> Unit = { Text("সেশন চালু") }
+
+internal val `ComposableSingletons$FocusScreenKt$9`: @Composable RowScope.() -> Unit = { Text("সেশন বন্ধ") }
+
+internal val `ComposableSingletons$FocusScreenKt$10`: @Composable () -> Unit = { Text("সেশন PIN সেট করুন") }
+
+internal val `ComposableSingletons$FocusScreenKt$11`: @Composable () -> Unit = { Text("আবার PIN লিখুন") }
+
+internal val `ComposableSingletons$FocusScreenKt$12`: @Composable RowScope.() -> Unit = { Text("PIN কনফার্ম") }
+
+internal val `ComposableSingletons$FocusScreenKt$13`: @Composable () -> Unit = { Text("PIN দিন (বন্ধ করতে)") }
+
+internal val `ComposableSingletons$FocusScreenKt$14`: @Composable RowScope.() -> Unit = { Text("OK (বন্ধ), সেব্যাক") }

@@ -37,11 +37,11 @@ fun LazyListScope.EnglishItemRow(
                 // local state.
                 Checkbox(
                     checked = syllabusScreenTicked(store, key),
-                    onCheckedChange = TickHandler(key, store, versionDelegate),
+                    onCheckedChange = SyllabusToggle9(key, store, versionDelegate),
                     colors = CheckboxDefaults.colors(
-                        checkedColor   = sustGold,
-                        uncheckedColor = sustText2,
-                        checkmarkColor = sustNavy,
+                        checkedColor   = SustGold,
+                        uncheckedColor = SustText2,
+                        checkmarkColor = SustNavy,
                     )
                 )
                 // Weight gives the label whatever width the checkbox leaves, so long text wraps

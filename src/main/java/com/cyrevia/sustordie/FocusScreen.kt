@@ -3,14 +3,16 @@
  * the session fields from store to work out whether a session is active or paused and how much
  * time is left, and a once-a-second loop bumps tick so those reads happen again. The screen's own
  * state (PIN entry, dialogs, chosen minutes, allowed packages) lives in remembered MutableStates
- * that are passed to FocusScreenContent and changed by startSession and endSession. Both helpers
- * write store, schedule or cancel an alarm, and bump tick so the screen redraws.
+ * that are passed to FocusScreenItemContent and changed by startSession and endSession. Both
+ * helpers write store, schedule or cancel an alarm, and bump tick so the screen redraws.
  */
 package com.cyrevia.sustordie
 
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.app.AppOpsManager
 import android.content.Context
+import android.content.Intent
+import android.provider.Settings
 import android.view.accessibility.AccessibilityManager
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -37,7 +39,7 @@ import java.util.Date
 import java.util.Locale
 
 // এই অ্যাপের Accessibility service চালু আছে কিনা
-private fun isAccessibilityEnabled(context: Context): Boolean {
+internal fun isAccessibilityEnabled(context: Context): Boolean {
     // Only services with generic feedback are listed, and the result is true if any one of them
     // belongs to this app's package.
     val am = context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
@@ -46,7 +48,7 @@ private fun isAccessibilityEnabled(context: Context): Boolean {
 }
 
 // Usage access (Usage Stats) অনুমতি আছে কিনা
-private fun isUsageAccessGranted(context: Context): Boolean = try {
+internal fun isUsageAccessGranted(context: Context): Boolean = try {
     // Any exception from the lookup or the check gives false, and any mode other than MODE_ALLOWED
     // also counts as not granted.
     val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
@@ -62,7 +64,7 @@ private fun isUsageAccessGranted(context: Context): Boolean = try {
  * Uses a 12-hour clock with an AM/PM marker in the device's default time zone, so 14:05 local time
  * becomes "02:05 PM". A new formatter is built on each call.
  */
-private fun fmt(millis: Long): String =
+internal fun fmt(millis: Long): String =
     SimpleDateFormat("hh:mm a", Locale("en")).format(Date(millis))
 
 
@@ -132,34 +134,34 @@ fun FocusScreen(store: Store, onBack: () -> Unit) {
         modifier = Modifier.fillMaxSize().padding(16.dp)
     ) {
         item {
-            FocusScreenContent(
+            FocusScreenItemContent(
                 context = context,
-                appsEditable = appsEditable,
+                pickerEditable = appsEditable,
                 running = running,
                 onBack = onBack,
-                active = active,
-                paused = paused,
+                sessionLive = active,
+                isPaused = paused,
                 countdownText = countdownText,
                 store = store,
-                sessionMinutes = sessionMinutes,
+                selectedMinutes = sessionMinutes,
                 showPinSetup = showPinSetup,
-                statusMsg = statusMsg,
+                message = statusMsg,
                 allowedApps = allowedApps,
-                tick = tick,
-                showPinEnd = showPinEnd,
-                newPin = newPin,
-                newPin2 = newPin2,
-                endPinInput = endPinInput,
+                refresh = tick,
+                showPinExit = showPinEnd,
+                pinInput = newPin,
+                pinConfirm = newPin2,
+                pinExitInput = endPinInput,
                 launchableApps = launchableApps,
-                udvash = udvash,
-                pauseMinutes = pauseMinutes
+                udvashException = udvash,
+                pauseChoice = pauseMinutes
             )
         }
     }
 }
 
 // Focus সেশন শুরু (PIN ও Accessibility চেক, তারপর অনুমোদিত অ্যাপ ও টাইমার সেট)
-private fun startSession(
+internal fun startSession(
     store: Store,
     context: Context,
     showPinSetup: MutableState<Boolean>,
@@ -176,7 +178,7 @@ private fun startSession(
         statusMsg.value = "Accessibility অনুমতি ছাড়া সেশন শুরু করা যাবে না — আগে অনুমতি দাও, তারপর সেশন শুরু করো। অনুমতি Focus চালু করার আগেই দিতে হবে।"
     } else {
         // If the app list has not loaded (null), the stored focusAllowed is kept as it is.
-        allowedApps.value?.let { store.focusAllowed = it }
+        allowedApps.value?.let { store.setFocusAllowed(it) }
         // For example, 25 minutes adds 1,500,000 ms. The Long literal keeps the multiplication in
         // Long.
         val end = System.currentTimeMillis() + sessionMinutes.value * 60_000L
@@ -193,7 +195,7 @@ private fun startSession(
 }
 
 // Focus সেশন বন্ধ
-private fun endSession(
+internal fun endSession(
     store: Store,
     context: Context,
     statusMsg: MutableState<String>,
@@ -207,6 +209,35 @@ private fun endSession(
     tick.value++
 }
 
+// উদ্ভাস ব্যতিক্রম চালু/বন্ধ, সাথে সাথে store-এ
+internal fun toggleUdvash(store: Store, udvash: MutableState<Boolean>) {
+    udvash.value = !udvash.value
+    store.udvashException = udvash.value
+}
+
+// কিছুক্ষণের বিরতি: সেশনের শেষ সময় বদলায় না, শুধু pausedUntilMillis পর্যন্ত ব্লকিং থামে
+internal fun pauseAction(
+    store: Store,
+    pauseMinutes: MutableState<Int>,
+    statusMsg: MutableState<String>,
+    tick: MutableState<Int>,
+) {
+    store.pausedUntilMillis = System.currentTimeMillis() + pauseMinutes.value * 60_000L
+    statusMsg.value = "${pauseMinutes.value} মিনিটের বিরতি। Pause শেষ হলে Focus নিজে থেকে আবার চালু হবে।"
+    tick.value++
+}
+
+// কুইক সেটআপ: শুধু Chrome ও কল অ্যাপ টিক দেওয়া থাকে
+internal fun quickSetupAllowedApps(context: Context, store: Store, allowedApps: MutableState<Set<String>?>) {
+    val packages = focusDefaultTickedPackages(context)
+    allowedApps.value = packages
+    store.setFocusAllowed(packages)
+}
+
+internal fun openAccessibilitySettings(context: Context) {
+    context.startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+}
+
 @Composable
 fun PermissionRow(
     name: String,
@@ -216,7 +247,7 @@ fun PermissionRow(
 ) {
     Card(
         modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp),
-        shape = RoundedCornerShape(22.dp), border = sustCardBorder
+        shape = RoundedCornerShape(22.dp), border = SustCardBorder
     ) {
         Row(
             modifier = Modifier.padding(10.dp),
@@ -225,10 +256,11 @@ fun PermissionRow(
             // weight(1f) gives the text column the rest of the row's width, which keeps the button
             // at the right end. When enabled is false, the button is disabled.
             Column(modifier = Modifier.weight(1f)) {
-                Text(name, fontWeight = FontWeight.Bold, color = sustText)
-                Text(status, fontSize = 13.sp, color = sustText2)
+                Text(name, fontWeight = FontWeight.Bold, color = SustText)
+                Text(status, fontSize = 13.sp, color = SustText2)
             }
-            TextButton(onClick = onOpen, enabled = enabled) { Text("Open") }
+            // The "Open" label is block 6 of the hand-written ComposableSingletons$FocusScreenKt.
+            TextButton(onClick = onOpen, enabled = enabled, content = `ComposableSingletons$FocusScreenKt`.lambda_14)
         }
     }
 }

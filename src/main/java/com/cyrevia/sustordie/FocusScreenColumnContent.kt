@@ -35,7 +35,7 @@ internal class FocusScreenColumnContent(
     private val context: Context,
     private val showPinSetupState: MutableState<Boolean>,
     private val messageState: MutableState<String>,
-    private val allowedAppsState: MutableState<Set<String>>,
+    private val allowedAppsState: MutableState<Set<String>?>,
     private val refreshState: MutableState<Int>,
     private val showPinExitState: MutableState<Boolean>,
     private val pinInputState: MutableState<String>,
@@ -50,28 +50,28 @@ internal class FocusScreenColumnContent(
             if (sessionLive) {
                 Text(
                     text = if (isPaused) "বিরতিতে আছে — সেশন চলছে" else "ফোকাস সেশন চলছে",
-                    color = sustText,
+                    color = SustText,
                     fontSize = 18.sp,
                     fontWeight = FontWeight.ExtraBold
                 )
 
                 Text(
                     text = countdownText,
-                    color = sustGoldLight,
+                    color = SustGoldLight,
                     fontSize = 36.sp,
                     fontWeight = FontWeight.ExtraBold
                 )
 
-                Text("মিনিট : সেকেন্ড বাকি", color = sustText2)
+                Text("মিনিট : সেকেন্ড বাকি", color = SustText2)
 
                 Text(
                     text = "শেষ হবে: ${fmt(store.sessionEndMillis)}",
-                    color = sustText2
+                    color = SustText2
                 )
             } else {
                 Text(
                     text = "বর্তমানে বন্ধ",
-                    color = sustText,
+                    color = SustText,
                     fontSize = 18.sp,
                     fontWeight = FontWeight.ExtraBold
                 )
@@ -80,7 +80,7 @@ internal class FocusScreenColumnContent(
             Text(
                 text = "সেশন টাইমার:",
                 modifier = Modifier.padding(top = 8.dp),
-                color = sustText,
+                color = SustText,
                 fontWeight = FontWeight.Bold
             )
 
@@ -88,14 +88,14 @@ internal class FocusScreenColumnContent(
                 // These are the only durations offered. If the selected value is not one of them,
                 // no chip shows as selected.
                 for (m in listOf(25, 50, 90, 120)) {
-                    val sel = readSelectedMinutes(selectedMinutesState) == m
+                    val sel = selectedMinutesState.value == m
 
                     FilterChip(
                         selected = sel,
                         onClick = remember(m) {
-                            selectMinutesAction(m, selectedMinutesState)
+                            SetSelectedMinutesAction(m, selectedMinutesState)
                         },
-                        label = { minutesChipLabel(m) },
+                        label = { MinutesLabel(m) },
                         modifier = Modifier.padding(end = 6.dp)
                     )
                 }
@@ -105,7 +105,7 @@ internal class FocusScreenColumnContent(
                 // Built again on every recomposition, so the handler captures the current store,
                 // context and state holders.
                 Button(
-                    onClick = startSessionAction(
+                    onClick = StartSessionAction(
                         store,
                         context,
                         showPinSetupState,
@@ -122,7 +122,7 @@ internal class FocusScreenColumnContent(
                 Spacer(Modifier.width(8.dp))
 
                 Button(
-                    onClick = stopSessionAction(store, showPinExitState, context, messageState, refreshState),
+                    onClick = ExitSessionAction(store, showPinExitState, context, messageState, refreshState),
                     enabled = running
                 ) {
                     Text("সেশন বন্ধ")
@@ -130,24 +130,24 @@ internal class FocusScreenColumnContent(
             }
 
             // The setup panel appears only while showPinSetupState is true. Both
-            // startSessionAction and confirmPinAction receive that holder.
-            if (readShowPinSetup(showPinSetupState)) {
+            // StartSessionAction and SetPinAction receive that holder.
+            if (showPinSetupState.value) {
                 OutlinedTextField(
-                    value = readPinInput(pinInputState),
-                    onValueChange = remember { pinInputChange(pinInputState) },
+                    value = pinInputState.value,
+                    onValueChange = remember { PinInputChange(pinInputState) },
                     label = { Text("সেশন PIN সেট করুন") },
                     modifier = Modifier.fillMaxWidth()
                 )
 
                 OutlinedTextField(
-                    value = readPinConfirm(pinConfirmState),
-                    onValueChange = remember { pinConfirmChange(pinConfirmState) },
+                    value = pinConfirmState.value,
+                    onValueChange = remember { PinConfirmChange(pinConfirmState) },
                     label = { Text("আবার PIN লিখুন") },
                     modifier = Modifier.fillMaxWidth()
                 )
 
                 Button(
-                    onClick = confirmPinAction(
+                    onClick = SetPinAction(
                         store,
                         pinInputState,
                         pinConfirmState,
@@ -159,18 +159,18 @@ internal class FocusScreenColumnContent(
                 }
             }
 
-            // The exit panel is driven by showPinExitState, which stopSessionAction receives.
-            if (readShowPinExit(showPinExitState)) {
+            // The exit panel is driven by showPinExitState, which ExitSessionAction receives.
+            if (showPinExitState.value) {
                 OutlinedTextField(
-                    value = readPinExitInput(pinExitInputState),
-                    onValueChange = remember { pinExitInputChange(pinExitInputState) },
+                    value = pinExitInputState.value,
+                    onValueChange = remember { PinExitInputChange(pinExitInputState) },
                     label = { Text("PIN দিন (বন্ধ করতে)") },
                     modifier = Modifier.fillMaxWidth()
                 )
 
                 Row {
                     Button(
-                        onClick = pinExitConfirmAction(
+                        onClick = ExitPinCheckAction(
                             store,
                             pinExitInputState,
                             showPinExitState,
@@ -182,15 +182,15 @@ internal class FocusScreenColumnContent(
                         Text("OK (বন্ধ), সেব্যাক")
                     }
 
-                    TextButton(onClick = remember { hidePinExitAction(showPinExitState) }) {
+                    TextButton(onClick = remember { CloseExitPinAction(showPinExitState) }) {
                         Text("বাতিল")
                     }
                 }
             }
 
             // Empty or whitespace-only messages display nothing.
-            if (readMessage(messageState).isNotBlank()) {
-                val msg = readMessage(messageState)
+            if (messageState.value.isNotBlank()) {
+                val msg = messageState.value
                 Text(msg, fontSize = 14.sp, modifier = Modifier.padding(top = 6.dp))
             }
         }

@@ -57,7 +57,7 @@ internal fun LazyItemScope.FocusScreenItemContent(
 ) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         TextButton(onClick = onBack) { Text("←") }
-        Text("ফোকাস মোড", color = sustText, fontSize = 20.sp, fontWeight = FontWeight.ExtraBold)
+        Text("ফোকাস মোড", color = SustText, fontSize = 20.sp, fontWeight = FontWeight.ExtraBold)
     }
 
     // Read once per composition and reused for both the warning card and the Accessibility
@@ -65,108 +65,81 @@ internal fun LazyItemScope.FocusScreenItemContent(
     // recomposes.
     val accessibilityEnabled = isAccessibilityEnabled(context)
     if (!accessibilityEnabled) {
-        Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = sustCardElev)) {
-            Text("Accessibility Service এখনো চালু করা হয়নি — নিচের পারমিশন লিস্ট থেকে চালু করো", color = sustError, fontWeight = FontWeight.Bold, modifier = Modifier.padding(12.dp))
+        Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = SustCardElev)) {
+            Text("Accessibility Service এখনো চালু করা হয়নি — নিচের পারমিশন লিস্ট থেকে চালু করো", color = SustError, fontWeight = FontWeight.Bold, modifier = Modifier.padding(12.dp))
         }
         Spacer(Modifier.height(8.dp))
     }
 
-    Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(24.dp), border = sustCardBorder) {
+    Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(24.dp), border = SustCardBorder) {
         Column(Modifier.padding(16.dp)) {
-            // Order matters here. A live session takes priority over the PIN check, so hasPin() is
-            // only consulted when no session is live.
-            when {
-                sessionLive -> {
-                    Text("ফোকাস চালু আছে", color = sustGoldLight, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold)
-                    Text(if (isPaused) "পজ চলছে" else countdownText, color = if (isPaused) sustGold else sustPrimary, fontSize = 34.sp, fontWeight = FontWeight.ExtraBold)
-                    Text("Stop করতে PIN লাগবে।", color = sustText2)
-                    Button(onClick = { showPinExit.value = true }, colors = ButtonDefaults.buttonColors(containerColor = sustPrimary)) { Text("PIN ব্যবহার করে Stop করো") }
-                }
-                store.hasPin() -> {
-                    Text("সময় বেছে নাও", color = sustGoldLight, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold)
-                    NumberStepper(selectedMinutes.value) { selectedMinutes.value = it }
-                    // The returned string is assigned after startFocus finishes. It replaces
-                    // anything startFocus itself wrote into message.
-                    Button(onClick = { message.value = startFocus(context, selectedMinutes.value, allowedApps, message, refresh) }, colors = ButtonDefaults.buttonColors(containerColor = GreenLight)) { Text("ফোকাস শুরু করো") }
-                    Text("PIN পরিবর্তন করতে চাইলে অন্য PIN লাগবে।", color = sustText2)
-                    Button(onClick = { pinInput.value = ""; pinConfirm.value = ""; showPinSetup.value = true }) { Text("PIN পরিবর্তন করো") }
-                }
-                else -> {
-                    Text("নতুন PIN সেট করো", color = sustGoldLight, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold)
-                    // The field is disabled and has a no-op onValueChange, so it can show pinInput
-                    // but never edit it.
-                    OutlinedTextField(pinInput.value, {}, enabled = false, modifier = Modifier.fillMaxWidth(), label = { Text("অ্যাপে গিয়ে নতুন করে সেট করো") })
-                    Button(onClick = { message.value = startFocus(context, selectedMinutes.value, allowedApps, message, refresh) }, colors = ButtonDefaults.buttonColors(containerColor = GreenLight)) { Text("ফোকাস শুরু করো") }
-                }
-            }
-            // Blank or whitespace-only messages are hidden rather than shown as an empty line.
-            message.value.takeIf { it.isNotBlank() }?.let { Text(it, color = sustText2) }
-            Text("Focus mode চালু থাকলে Settings app-এ যাওয়া যাবে না, এবং ভুলবশত Focus চালানোর সুবিধার্থে ফোকাস চালু করার আগেই Maximum volume করে ফেলবে।", color = sustText2)
+            // ColumnContent shows the timer, the chips, start/stop, the PIN panels and the message.
+            with(FocusScreenColumnContent(sessionLive, isPaused, countdownText, store, selectedMinutes, running, context, showPinSetup, message, allowedApps, refresh, showPinExit, pinInput, pinConfirm, pinExitInput)) { ColumnContent() }
+            Text("Focus mode চালু থাকলে Settings app-এ যাওয়া যাবে না, এবং ভুলবশত Focus চালানোর সুবিধার্থে ফোকাস চালু করার আগেই Maximum volume করে ফেলবে।", color = SustText2)
             Spacer(Modifier.height(8.dp))
-            Button(onClick = { showPinExit.value = true }, colors = ButtonDefaults.buttonColors(containerColor = sustPrimary)) { Text("PIN ব্যবহার করে Stop করো") }
-            Text("সেশন চলাকালীন এখানে PIN লাগবে বলে বাইরের কেউ পারবে না, এবং \"জরুরি কল\" ও \"Focus Mode (এই অ্যাপ)\" আগেই ব্লাক লিস্টে যোগ করা আছে। এগুলো যাবে না।", color = sustText2)
+            Text("সেশন চলাকালীন এখানে PIN লাগবে বলে বাইরের কেউ পারবে না, এবং \"জরুরি কল\" ও \"Focus Mode (এই অ্যাপ)\" আগেই ব্লাক লিস্টে যোগ করা আছে। এগুলো যাবে না।", color = SustText2)
         }
     }
 
     Spacer(Modifier.height(12.dp))
-    Text("ফোকাসে চলবে এমন অ্যাপ বাছো", color = sustGoldLight, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-    Text("টিক দেওয়া অ্যাপগুলোই শুধু চলবে। টিক না দেওয়া অ্যাপ খুললে ব্লক স্ক্রিন আসবে। টিক দিলেই সংরক্ষণ হবে।", color = sustText2)
-    Text("Settings-এ টিক না দিলে Focus চলাকালীন Settings খুলবে না — বদলাতে PIN দিয়ে শেষ করো বা Pause করো।", color = sustText2)
-    if (!pickerEditable) Text("সেশন চলাকালীন তালিকা বদলানো যাবে না।", color = sustText2)
+    Text("ফোকাসে চলবে এমন অ্যাপ বাছো", color = SustGoldLight, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+    Text("টিক দেওয়া অ্যাপগুলোই শুধু চলবে। টিক না দেওয়া অ্যাপ খুললে ব্লক স্ক্রিন আসবে। টিক দিলেই সংরক্ষণ হবে।", color = SustText2)
+    Text("Settings-এ টিক না দিলে Focus চলাকালীন Settings খুলবে না — বদলাতে PIN দিয়ে শেষ করো বা Pause করো।", color = SustText2)
+    if (!pickerEditable) Text("সেশন চলাকালীন তালিকা বদলানো যাবে না।", color = SustText2)
     // Entries that are always allowed and cannot be unticked
-    Row(verticalAlignment = Alignment.CenterVertically) { Checkbox(checked = true, onCheckedChange = {}, enabled = false); Text("Phone (কল অ্যাপ) — সবসময় চলবে", color = sustText, fontWeight = FontWeight.Bold) }
+    Row(verticalAlignment = Alignment.CenterVertically) { Checkbox(checked = true, onCheckedChange = {}, enabled = false); Text("Phone (কল অ্যাপ) — সবসময় চলবে", color = SustText, fontWeight = FontWeight.Bold) }
     // These fixed rows are display only. The disabled checkboxes ignore taps, and nothing here
     // adds these entries to allowedApps.
-    Row(verticalAlignment = Alignment.CenterVertically) { Checkbox(checked = true, onCheckedChange = {}, enabled = false); Text("SUST OR DIE (এই অ্যাপ — উদ্ভাস ট্যাবসহ) — সবসময় চলবে", color = sustText, fontWeight = FontWeight.Bold) }
+    Row(verticalAlignment = Alignment.CenterVertically) { Checkbox(checked = true, onCheckedChange = {}, enabled = false); Text("SUST OR DIE (এই অ্যাপ — উদ্ভাস ট্যাবসহ) — সবসময় চলবে", color = SustText, fontWeight = FontWeight.Bold) }
 
     // A null set means the app list has not loaded yet, and the loading text is shown instead. An
     // empty set still renders the full list with every box unticked.
     allowedApps.value.takeIf { it != null }?.let { allowed ->
         Row(verticalAlignment = Alignment.Top) {
-            TextButton(onClick = { store.clearAllowedApps(launchableApps, allowedApps) }, enabled = pickerEditable) { Text("কুইক সেটআপ (শুধু Chrome ও ইমার্জেন্সি কল)") }
-            TextButton(onClick = { store.selectAllApps(allowedApps) }, enabled = pickerEditable) { Text("সব অ্যাপই চলবে ✓") }
+            TextButton(onClick = { quickSetupAllowedApps(context, store, allowedApps) }, enabled = pickerEditable) { Text("কুইক সেটআপ (শুধু Chrome ও ইমার্জেন্সি কল)") }
+            TextButton(onClick = CacheAllowedAppsAction(store, launchableApps, allowedApps), enabled = pickerEditable) { Text("সব অ্যাপই চলবে ✓") }
         }
         launchableApps.value.forEach { app ->
             Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth().padding(vertical = 2.dp)) {
                 // The checked state comes from the snapshot taken above. A toggle writes through
                 // allowedApps, and the resulting recomposition picks up the new set.
-                Checkbox(checked = allowed.contains(app.packageName), onCheckedChange = { toggleAllowedApp(app, store, allowedApps) }, enabled = pickerEditable)
-                Column(Modifier.weight(1f)) { Text(app.label, color = sustText, fontWeight = FontWeight.Bold); Text(app.packageName, color = sustMuted, fontSize = 12.sp) }
+                Checkbox(checked = allowed.contains(app.packageName), onCheckedChange = AppToggleAction(app, store, allowedApps), enabled = pickerEditable)
+                Column(Modifier.weight(1f)) { Text(app.label, color = SustText, fontWeight = FontWeight.Bold); Text(app.packageName, color = SustMuted, fontSize = 12.sp) }
             }
         }
-    } ?: Text("অ্যাপের তালিকা লোড হচ্ছে…", color = sustText2)
+    } ?: Text("অ্যাপের তালিকা লোড হচ্ছে…", color = SustText2)
 
-    Text("Chrome-এর ভেতরের ওয়েবসাইট ব্লক করা যাবে না।", color = sustError, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-    Text("জরুরি কল ৯৯৯ সবসময় চলবে।", color = sustText)
+    Text("Chrome-এর ভেতরের ওয়েবসাইট ব্লক করা যাবে না।", color = SustError, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+    Text("জরুরি কল ৯৯৯ সবসময় চলবে।", color = SustText)
     Spacer(Modifier.height(12.dp))
     Row(verticalAlignment = Alignment.CenterVertically) {
         // Unlike the app list, this checkbox does not depend on pickerEditable, so it can be
         // toggled during a session.
         Checkbox(checked = udvashException.value, onCheckedChange = { toggleUdvash(store, udvashException) })
-        Text("উদ্ভাস ক্লাসের ব্যতিক্রম (ডিফল্ট চালু)", color = sustText, fontWeight = FontWeight.Bold)
+        Text("উদ্ভাস ক্লাসের ব্যতিক্রম (ডিফল্ট চালু)", color = SustText, fontWeight = FontWeight.Bold)
     }
 
     // Pause controls appear only while running. Only 60 and 120 are offered. If pauseChoice holds
     // any other value, no chip is shown as selected.
     if (running) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("Pause (মিনিট): ", color = sustText)
+            Text("Pause (মিনিট): ", color = SustText)
             listOf(60, 120).forEach { minutes ->
-                FilterChip(selected = pauseChoice.value == minutes, onClick = { pauseChoice.value = minutes }, label = { Text(pauseChipLabel(minutes)) }, modifier = Modifier.padding(end = 6.dp))
+                FilterChip(selected = pauseChoice.value == minutes, onClick = { pauseChoice.value = minutes }, label = { MinutesLabel(minutes) }, modifier = Modifier.padding(end = 6.dp))
             }
             Button(onClick = { pauseAction(store, pauseChoice, message, refresh) }) { Text("চালাবো") }
         }
     }
 
     Spacer(Modifier.height(12.dp))
-    Text("অনুমতি", color = sustGoldLight, fontSize = 17.sp, fontWeight = FontWeight.ExtraBold)
+    Text("অনুমতি", color = SustGoldLight, fontSize = 17.sp, fontWeight = FontWeight.ExtraBold)
     // Every permission row receives !running, so all of them get false while a session is running.
     PermissionRow("Accessibility Service", if (accessibilityEnabled) "দেওয়া হয়েছে ✓" else "দেওয়া হয়নি ✗ — ব্লকিং-এর জন্য আবশ্যক", { openAccessibilitySettings(context) }, !running)
-    PermissionRow("Usage Access (ব্যবহারের তথ্য)", if (isUsageAccessGranted(context)) "দেওয়া হয়েছে ✓" else "দেওয়া হয়নি — ঐচ্ছিক, ব্যাকআপ শনাক্তকরণের জন্য; ব্লকিং Accessibility দিয়েই চলে", { openUsageAccessSettings(context) }, !running)
-    PermissionRow("অন্য অ্যাপের ওপরে দেখানো (Overlay)", if (Settings.canDrawOverlays(context)) "দেওয়া হয়েছে ✓" else "দেওয়া হয়নি — বর্তমান ব্লক স্ক্রিন একটি Activity দিয়ে চলে, তাই Overlay আবশ্যক নয়", { openOverlaySettings(context) }, !running)
+    PermissionRow("Usage Access (ব্যবহারের তথ্য)", if (isUsageAccessGranted(context)) "দেওয়া হয়েছে ✓" else "দেওয়া হয়নি — ঐচ্ছিক, ব্যাকআপ শনাক্তকরণের জন্য; ব্লকিং Accessibility দিয়েই চলে", UsageAccessSettingsAction(context), !running)
+    PermissionRow("অন্য অ্যাপের ওপরে দেখানো (Overlay)", if (Settings.canDrawOverlays(context)) "দেওয়া হয়েছে ✓" else "দেওয়া হয়নি — বর্তমান ব্লক স্ক্রিন একটি Activity দিয়ে চলে, তাই Overlay আবশ্যক নয়", OverlayPermissionAction(context), !running)
     // Checks the app-level notification switch through
     // NotificationManager.areNotificationsEnabled().
-    PermissionRow("নোটিফিকেশন", if ((context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).areNotificationsEnabled()) "দেওয়া হয়েছে ✓" else "দেওয়া হয়নি ✗ — অ্যালার্মের নোটিফিকেশন দেখতে লাগবে", { openNotificationSettings(context) }, !running)
-    PermissionRow("Exact Alarm (ঠিক সময়ে অ্যালার্ম)", if (AlarmScheduler.canScheduleExact(context)) "দেওয়া হয়েছে ✓" else "দেওয়া হয়নি — না থাকলে অ্যালার্ম কিছুটা দেরিতে বাজতে পারে", { openExactAlarmSettings(context) }, !running)
+    PermissionRow("নোটিফিকেশন", if ((context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).areNotificationsEnabled()) "দেওয়া হয়েছে ✓" else "দেওয়া হয়নি ✗ — অ্যালার্মের নোটিফিকেশন দেখতে লাগবে", NotificationSettingsAction(context), !running)
+    PermissionRow("Exact Alarm (ঠিক সময়ে অ্যালার্ম)", if (AlarmScheduler.canScheduleExact(context)) "দেওয়া হয়েছে ✓" else "দেওয়া হয়নি — না থাকলে অ্যালার্ম কিছুটা দেরিতে বাজতে পারে", ExactAlarmPermissionAction(context), !running)
     Spacer(Modifier.height(24.dp))
 }

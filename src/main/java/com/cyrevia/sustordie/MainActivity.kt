@@ -1,5 +1,8 @@
 package com.cyrevia.sustordie
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -39,6 +42,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.time.LocalDate
 
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Arms the saved alarms and the wake alarm, so they ring before any alarm is edited.
+        AlarmScheduler.scheduleAll(this)
+        setContent(content = `ComposableSingletons$MainActivityKt`.lambda_2)
+    }
+}
+
 val AppGreen    = Color(0xFFD4A94F)
 val AppCream    = Color(0xFF111A33)
 val BrickRed    = Color(0xFF9E3B2C)
@@ -47,8 +59,8 @@ val BrickBg     = Color(0xFF0B1020)
 @Composable
 fun SustOrDieApp() {
     val ctx           = LocalContext.current
-    val plan          = remember { ctx.loadPlan() }
-    val udvash        = remember { ctx.loadUdvash() }
+    val plan          = remember { loadPlan(ctx) }
+    val udvash        = remember { loadUdvash(ctx) }
     val store         = remember { Store(ctx) }
     var tab           by remember { mutableStateOf(Tab.TODAY) }
     var selectedDayNo by remember { mutableStateOf<Int?>(null) }

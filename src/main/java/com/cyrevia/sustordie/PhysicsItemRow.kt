@@ -30,11 +30,11 @@ fun LazyListScope.PhysicsItemRow(
                 // Same store-backed checkbox as the English rows; only the key format differs.
                 Checkbox(
                     checked = syllabusScreenTicked(store, key),
-                    onCheckedChange = TickHandler(key, store, versionDelegate),
+                    onCheckedChange = SyllabusToggle3(key, store, versionDelegate),
                     colors = CheckboxDefaults.colors(
-                        checkedColor   = sustGold,
-                        uncheckedColor = sustText2,
-                        checkmarkColor = sustNavy,
+                        checkedColor   = SustGold,
+                        uncheckedColor = SustText2,
+                        checkmarkColor = SustNavy,
                     )
                 )
                 // Weight keeps the checkbox at its own size while the title takes the remaining

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only one day can be expanded at a time; null means none is.
  */
-private class PlanDayExpandToggle(
+internal class PlanDayExpandToggle(
     private val day: PlanDay,
     private val expanded: MutableState<Int?>
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.cyrevia.sustordie
 /**
  * Binds one day to onOpenDay so it can serve as a no-argument callback.
  */
-private class PlanDayOpen(
+internal class PlanDayOpen(
     private val onOpenDay: (PlanDay) -> Unit,
     private val day: PlanDay
 ) : () -> Unit {

@@ -1,16 +1,25 @@
 package com.cyrevia.sustordie
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 /**
  * Renders one plan day as a tappable card; the tap handler is built from this day and the shared
@@ -32,23 +41,57 @@ internal fun LazyItemScope.PlanScreenItem(
         .fillMaxWidth()
         .padding(vertical = 6.dp)
         .clickable(
-            onClick = planDayClick(
-                d = planDay,
+            onClick = PlanDayExpandToggle(
+                day = planDay,
                 expanded = expanded
             )
         )
     // Revision days are shown on the purple card
     val cardDefaults = CardDefaults.cardColors(
-        containerColor = if (!(planDay.kind == "revision" || planDay.kind == "final-revision")) sustCard else sustPurpleCard
+        containerColor = if (!(planDay.kind == "revision" || planDay.kind == "final-revision")) SustCard else SustPurpleCard
     )
     val roundedCornerShape = RoundedCornerShape(22.dp)
     Card(
         modifier = clickable,
         shape = roundedCornerShape,
         colors = cardDefaults,
-        border = sustCardBorder,
+        border = SustCardBorder,
         content = {
             dayCardContent(planDay, effectiveDay, store, expanded, onTickChanged, onOpenDay)
         }
     )
+}
+
+/**
+ * The card body: day header and percent, the task list with tick boxes while this day is expanded,
+ * and a button that opens the day.
+ */
+@Composable
+internal fun ColumnScope.dayCardContent(
+    planDay: PlanDay,
+    effectiveDay: PlanDay,
+    store: Store,
+    expanded: MutableState<Int?>,
+    onTickChanged: () -> Unit,
+    onOpenDay: (PlanDay) -> Unit,
+) {
+    Column(Modifier.padding(14.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text("দিন ${planDay.dayNo} · ${planDay.date}", color = SustGold, fontSize = 12.sp)
+                Text(effectiveDay.mainLabel, fontSize = 14.sp)
+                Text(effectiveDay.title, fontWeight = FontWeight.Bold, fontSize = 15.sp)
+            }
+            Text("${store.percentFor(planDay)}%", fontWeight = FontWeight.Bold)
+        }
+        if (expanded.value == planDay.dayNo) {
+            effectiveDay.tasks.forEach { t ->
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Checkbox(store.isTicked(t.id), PlanTaskTickChanged(store, t, onTickChanged))
+                    Text(t.label, fontSize = 13.sp)
+                }
+            }
+        }
+        TextButton(onClick = PlanDayOpen(onOpenDay, planDay)) { Text("দিনটি খোলো") }
+    }
 }

@@ -1,6 +1,6 @@
 package com.cyrevia.sustordie
 
-private class PlanTaskTickChanged(
+internal class PlanTaskTickChanged(
     private val store: Store,
     private val task: TaskItem,
     private val onTickChanged: () -> Unit

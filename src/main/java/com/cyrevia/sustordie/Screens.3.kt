@@ -15,7 +15,9 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
+import androidx.compose.material3.Button
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -53,7 +55,7 @@ fun PlanScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(bottom = 8.dp),
-                colors = CardDefaults.cardColors(containerColor = SurfaceVariant)
+                colors = CardDefaults.cardColors(containerColor = SustCardElev)
             ) {
                 Text(
                     "SUST JV ভর্তির DPP (JU-এর ভেতর প্রস্তুতি).",
@@ -65,8 +67,9 @@ fun PlanScreen(
             }
         }
         items(plan.days) { d ->
-            val done = PlanStore.isDayDone(store, d.day)
-            val isOpen = expanded == d.day
+            // Reading tickVersion here redraws the card after a tick in its open task list.
+            val done = tickVersion >= 0 && store.percentFor(d) == 100
+            val isOpen = expanded == d.dayNo
             // Tapping the card body opens the day; the button below only toggles the inline task
             // list.
             Card(
@@ -75,21 +78,21 @@ fun PlanScreen(
                     .padding(vertical = 4.dp),
                 onClick = { onOpenDay(d) },
                 colors = CardDefaults.cardColors(
-                    containerColor = Surface
+                    containerColor = SustCard
                 )
             ) {
                 Column(modifier = Modifier.padding(10.dp)) {
                     Row(verticalAlignment = Alignment.Top) {
                         Column(modifier = Modifier.weight(1f)) {
                             Text(
-                                "দিন ${d.day} • ${d.date}",
-                                color = Accent,
+                                "দিন ${d.dayNo} • ${d.date}",
+                                color = SustGold,
                                 fontSize = 12.sp,
                                 fontWeight = FontWeight.Medium
                             )
                             Text(
                                 d.title,
-                                color = TextMain,
+                                color = SustText,
                                 fontWeight = FontWeight.SemiBold,
                                 fontSize = 15.sp,
                                 lineHeight = 20.sp
@@ -99,13 +102,13 @@ fun PlanScreen(
                         Column(horizontalAlignment = Alignment.End) {
                             Text(
                                 "${d.tasks.size} টি কাজ",
-                                color = TextDim,
+                                color = SustText2,
                                 fontSize = 10.sp
                             )
                             Spacer(Modifier.height(4.dp))
                             Text(
                                 if (done) "✓ সম্পন্ন" else "▢ অসম্পন্ন",
-                                color = if (done) Ok else Warn,
+                                color = if (done) SustSuccess else SustWarning,
                                 fontSize = 11.sp,
                                 fontWeight = FontWeight.Bold
                             )
@@ -113,7 +116,7 @@ fun PlanScreen(
                     }
                     // Holding a single day number means opening one card closes any other.
                     OutlinedButton(
-                        onClick = { expanded = if (isOpen) null else d.day },
+                        onClick = { expanded = if (isOpen) null else d.dayNo },
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(top = 4.dp),
@@ -124,7 +127,7 @@ fun PlanScreen(
                         // label plus "(done/total টিক)".
                         Text(
                             if (isOpen) "বন্ধ করুন" else "পড়া ও দেখার নির্দেশনা" +
-                                    "  (${d.tasks.count { t -> PlanStore.isTaskDone(store, d.day, t.id) }}/${d.tasks.size} টিক)",
+                                    "  (${d.tasks.count { t -> store.isTicked(t.id) }}/${d.tasks.size} টিক)",
                             fontSize = 12.sp
                         )
                     }
@@ -135,38 +138,38 @@ fun PlanScreen(
                         if (d.focus.isNotBlank()) {
                             Text(
                                 "মূল ফোকাস: ${d.focus}",
-                                color = Ok,
+                                color = SustSuccess,
                                 fontSize = 12.sp,
                                 fontStyle = FontStyle.Italic,
                                 modifier = Modifier.padding(vertical = 4.dp)
                             )
                         }
                         d.tasks.forEach { t ->
-                            val tdone = PlanStore.isTaskDone(store, d.day, t.id)
+                            val tdone = store.isTicked(t.id)
                             Row(
                                 verticalAlignment = Alignment.CenterVertically,
                                 modifier = Modifier.padding(vertical = 2.dp)
                             ) {
                                 // The parent is told after the write, not before, so whatever it
                                 // refreshes already sees the new tick.
-                                AppCheckbox(
+                                Checkbox(
                                     checked = tdone,
-                                    onChecked = {
-                                        PlanStore.setTask(store, d.day, t.id, it)
+                                    onCheckedChange = {
+                                        store.setTicked(t.id, it)
                                         onTickChanged()
                                     }
                                 )
                                 Column {
                                     Text(
-                                        t.text,
-                                        color = if (tdone) TextDim else TextMain,
+                                        t.label,
+                                        color = if (tdone) SustText2 else SustText,
                                         fontSize = 13.sp,
                                         lineHeight = 18.sp
                                     )
                                     if (t.subtasks.isNotBlank()) {
                                         Text(
                                             t.subtasks,
-                                            color = TextDim,
+                                            color = SustText2,
                                             fontSize = 12.sp,
                                             lineHeight = 16.sp
                                         )
@@ -174,7 +177,7 @@ fun PlanScreen(
                                     if (!t.path.isNullOrBlank()) {
                                         Text(
                                             t.path,
-                                            color = Accent,
+                                            color = SustGold,
                                             fontSize = 11.sp,
                                             modifier = Modifier.padding(top = 2.dp)
                                         )
@@ -185,7 +188,7 @@ fun PlanScreen(
                         if (d.watch.isNotBlank()) {
                             Text(
                                 "দেখুন: ${d.watch}",
-                                color = Warn,
+                                color = SustWarning,
                                 fontSize = 12.sp,
                                 modifier = Modifier.padding(top = 4.dp)
                             )
@@ -206,42 +209,43 @@ fun DeadlinesScreen(plan: PlanData, store: Store) {
         item {
             Text(
                 "ডেডলাইন (না ভুললে ALARM দেবে)",
-                color = Accent,
+                color = SustGold,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier.padding(bottom = 6.dp)
             )
         }
         items(plan.deadlines) { dl ->
-            val done = PlanStore.isDeadlineDone(store, ver, dl.title + dl.date)
+            val key = "${dl.name}|${dl.unit}"
+            val done = ver >= 0 && store.isApplied(key)
             Card(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(vertical = 4.dp),
                 colors = CardDefaults.cardColors(
-                    containerColor = if (done) Surface else SurfaceVariant
+                    containerColor = if (done) SustCard else SustCardElev
                 )
             ) {
                 Column(modifier = Modifier.padding(10.dp)) {
                     Text(
-                        toBnDigits(dl.date),
-                        color = Warn,
+                        toBnDigits(dl.examDate ?: "—"),
+                        color = SustWarning,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.Bold
                     )
                     Text(
-                        dl.title,
-                        color = if (done) TextDim else TextMain,
+                        dl.name,
+                        color = if (done) SustText2 else SustText,
                         fontWeight = FontWeight.SemiBold,
                         fontSize = 14.sp
                     )
-                    Text(dl.desc, color = TextDim, fontSize = 12.sp)
+                    Text(dl.note, color = SustText2, fontSize = 12.sp)
                     AppButton(
                         text = if (done) "আনউম্ব্যানরেকেড" else "সব কাজ শেষ",
                         secondary = !done,
                         onClick = {
-                            PlanStore.setDeadline(
-                                store, dl.title + dl.date, !done
+                            store.setApplied(
+                                key, !done
                                                   )
                             ver++
                         },
@@ -253,7 +257,7 @@ fun DeadlinesScreen(plan: PlanData, store: Store) {
         item {
             Text(
                 "নোটিফিকেশন সেটিংস → অ্যাপ আইকনে ট্যাপ অথবা উপরের 'ALARM' বাটন 🔔",
-                color = TextDim,
+                color = SustText2,
                 fontSize = 12.sp,
                 modifier = Modifier.padding(top = 8.dp)
             )
@@ -262,6 +266,12 @@ fun DeadlinesScreen(plan: PlanData, store: Store) {
 }
 
 // ───────────────────────── helpers ─────────────────────────
+
+@Composable
+fun AppButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, secondary: Boolean = false) {
+    if (secondary) OutlinedButton(onClick = onClick, modifier = modifier) { Text(text) }
+    else Button(onClick = onClick, modifier = modifier) { Text(text) }
+}
 
 fun soundDisplayName(context: Context, uriStr: String): String {
     // A bad URI, a refused query or any other exception gives the placeholder name, so callers
@@ -351,4 +361,13 @@ fun toTime24(hour12: Int, minute: Int, isPm: Boolean): String {
     // Works as the inverse of parseTime24. 12 AM gives 00, 12 PM gives 12 and 1 PM gives 13.
     val h = hour12 % 12 + if (isPm) 12 else 0
     return "%02d:%02d".format(h, minute)
+}
+
+/** "HH:mm" as (hour, minute), or null unless both parse and lie in 0..23 and 0..59. */
+fun parsePlanTime(time: String): Pair<Int, Int>? {
+    val parts = time.trim().split(":")
+    if (parts.size != 2) return null
+    val h = parts[0].toIntOrNull() ?: return null
+    val m = parts[1].toIntOrNull() ?: return null
+    return if (h in 0..23 && m in 0..59) h to m else null
 }

@@ -37,9 +37,9 @@ internal fun AlarmsScreen(contentPadding: PaddingValues, store: Store): Unit {
 
     // Sorted once when first remembered; the indices used by openEdit and Save are positions in
     // this list.
-    val alarms: MutableState<List<AlarmItem>> = remember { mutableStateOf(store.getAlarms().sorted()) }
+    val alarms: MutableState<List<AlarmItem>> = remember { mutableStateOf(store.loadAlarms(shiftedAlarmDefaults()).sortedBy { it.time }) }
 
-    val globalSound: MutableState<String> = remember { mutableStateOf(store.getGlobalAlarmSound()) }
+    val globalSound: MutableState<String> = remember { mutableStateOf(store.globalAlarmSound ?: "") }
 
     // Index being edited; equals the list size while adding a new alarm.
     val selectedIndex: MutableState<Int?> = remember { mutableStateOf<Int?>(null) }
@@ -74,10 +74,10 @@ internal fun AlarmsScreen(contentPadding: PaddingValues, store: Store): Unit {
     // Stores the sound globally and applies it to every alarm.
     fun applyGlobalSound(sound: String) {
         globalSound.value = sound
-        store.setGlobalAlarmSound(sound)
+        store.globalAlarmSound = sound
         // Every existing alarm is overwritten with the new sound, and the sound dialog closes once
         // the list is persisted.
-        persist(alarms.value.map { it.copy(sound = sound) })
+        persist(alarms.value.map { it.copy(soundUri = sound) })
         soundDialogOpen.value = false
     }
 
@@ -109,17 +109,6 @@ internal fun AlarmsScreen(contentPadding: PaddingValues, store: Store): Unit {
         detailTitle.value = formatTime12(a.time) + " — " + a.label
         detailNote.value = ""
         dialogOpen.value = true
-    }
-
-    // Shifts an "HH:mm" time by deltaMin minutes, wrapping around midnight.
-    fun shiftTime(time24: String, deltaMin: Int): String {
-        val parts = time24.split(":")
-        val total = (parts.getOrNull(0)?.toIntOrNull() ?: 0) * 60 + (parts.getOrNull(1)?.toIntOrNull() ?: 0)
-        // Adding 1440 before the second modulo keeps negative sums in range. For example, "00:10"
-        // shifted by -30 gives -20, then 1420, which is "23:40". Parts that fail to parse count as
-        // 0.
-        val shifted = ((total + deltaMin) % 1440 + 1440) % 1440
-        return String.format("%02d:%02d", shifted / 60, shifted % 60)
     }
 
     Column(
@@ -274,6 +263,23 @@ internal fun AlarmsScreen(contentPadding: PaddingValues, store: Store): Unit {
             }
         )
     }
+}
+
+// Shifts an "HH:mm" time by deltaMin minutes, wrapping around midnight.
+internal fun shiftTime(time24: String, deltaMin: Int): String {
+    val parts = time24.split(":")
+    val total = (parts.getOrNull(0)?.toIntOrNull() ?: 0) * 60 + (parts.getOrNull(1)?.toIntOrNull() ?: 0)
+    // Adding 1440 before the second modulo keeps negative sums in range. For example, "00:10"
+    // shifted by -30 gives -20, then 1420, which is "23:40". Parts that fail to parse count as
+    // 0.
+    val shifted = ((total + deltaMin) % 1440 + 1440) % 1440
+    return String.format("%02d:%02d", shifted / 60, shifted % 60)
+}
+
+// The plan, or the error that loading it threw; remembered, so it is loaded once.
+@Composable
+fun rememberPlanState(context: Context): Pair<PlanData?, Throwable?> = remember {
+    runCatching { loadPlan(context) }.let { it.getOrNull() to it.exceptionOrNull() }
 }
 
 /**

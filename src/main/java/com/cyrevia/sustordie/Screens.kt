@@ -60,13 +60,13 @@ fun DayDetail(plan: PlanData, store: Store, day: PlanDay,
     val haptic = LocalHapticFeedback.current
     // Built from the local custom state instead of store, so a new pick or reset changes the
     // title, tasks and timetable in this same composition.
-    val d = day.effectiveDayWith(customMain, customEnglish)
+    val d = effectiveDayWith(day, customMain, customEnglish)
 
     // The percentage is taken for the plan day as given, not for the customised copy d.
     val pct = store.percentFor(day)
     // গতকালের অসমাপ্ত কাজ (স্ট্যাকিং) — প্রথম দিনে কিছুই নেই
     val prev = if (day.dayNo > 1) plan.days.firstOrNull { it.dayNo == day.dayNo - 1 }
-        ?.effectiveDay(store)?.tasks?.filter { !store.isTicked(it.id) } ?: emptyList()
+        ?.let { effectiveDay(it, store) }?.tasks?.filter { !store.isTicked(it.id) } ?: emptyList()
     else emptyList()
 
     Column(Modifier.padding(16.dp)) {
@@ -88,13 +88,13 @@ fun DayDetail(plan: PlanData, store: Store, day: PlanDay,
                     "mock" -> "মক পরীক্ষার আগের দিন"
                     "exam" -> "পরীক্ষার দিন"
                     else -> "পড়ার দিন"
-                }, color = sustText2, fontSize = 13.sp)
+                }, color = SustText2, fontSize = 13.sp)
             }
             PercentRing(pct)
         }
         Spacer(Modifier.height(8.dp))
         if (prev.isNotEmpty()) {
-            Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = sustCardElev)) {
+            Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = SustCardElev)) {
                 Column(Modifier.padding(12.dp)) {
                     Text("গতকালের অসমাপ্ত কাজ — আজ প্রথমে এগুলো শেষ করো:", fontWeight = FontWeight.Bold)
                     prev.forEach { Text("• ${it.label}") }
@@ -109,8 +109,8 @@ fun DayDetail(plan: PlanData, store: Store, day: PlanDay,
             Card(
                 Modifier.fillMaxWidth().padding(vertical = 6.dp),
                 shape = shape,
-                colors = CardDefaults.cardColors(containerColor = sustCard),
-                border = sustCardBorder,
+                colors = CardDefaults.cardColors(containerColor = SustCard),
+                border = SustCardBorder,
             ) {
                 Row(
                     Modifier.fillMaxWidth()
@@ -139,12 +139,12 @@ fun DayDetail(plan: PlanData, store: Store, day: PlanDay,
                             store.setTicked(t.id, c)
                             onTickChanged()
                         },
-                        colors = CheckboxDefaults.colors(sustGold, sustText2, sustNavy),
+                        colors = CheckboxDefaults.colors(SustGold, SustText2, SustNavy),
                     )
                     Text(
                         t.label,
                         modifier = Modifier.weight(1f),
-                        color = if (ticked) sustMuted else sustText,
+                        color = if (ticked) SustMuted else SustText,
                         fontSize = 15.sp,
                         textDecoration = if (ticked) TextDecoration.LineThrough else TextDecoration.None,
                         lineHeight = 22.sp,
@@ -169,11 +169,11 @@ fun DayDetail(plan: PlanData, store: Store, day: PlanDay,
                 // The marker shows while either the main chapter or the English block is
                 // overridden.
                 if (customMain != null || customEnglish != null) {
-                    Text("বদলানো আছে", color = sustText2, fontSize = 12.sp)
+                    Text("বদলানো আছে", color = SustText2, fontSize = 12.sp)
                 }
             }
             if (showChangeOption) {
-                Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = sustCard)) {
+                Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = SustCard)) {
                     Column(Modifier.padding(horizontal = 8.dp, vertical = 4.dp)) {
                 // Opening one picker closes the other, so at most one picker is open at a time.
                 TextButton(
@@ -220,7 +220,7 @@ fun DayDetail(plan: PlanData, store: Store, day: PlanDay,
             // to false.
             if (showMainPicker) {
                 Card(Modifier.fillMaxWidth().padding(top = 8.dp),
-                    colors = CardDefaults.cardColors(containerColor = sustCard)) {
+                    colors = CardDefaults.cardColors(containerColor = SustCard)) {
                     Column(Modifier.padding(12.dp)) {
                         Row(verticalAlignment = Alignment.Top) {
                             listOf("পদার্থবিজ্ঞান", "রসায়ন", "উচ্চতর গণিত").forEach { s ->
@@ -242,13 +242,13 @@ fun DayDetail(plan: PlanData, store: Store, day: PlanDay,
                                         // The pick is saved to store first and then mirrored into
                                         // customMain. Both panels close so the new chapter shows
                                         // straight away.
-                                        store.saveCustomMain(day.dayNo, ch)
+                                        store.setCustomMain(day.dayNo, ch)
                                         customMain = ch
                                         showMainPicker = false
                                         showChangeOption = false
                                     }.padding(vertical = 6.dp),
                                     fontSize = 15.sp)
-                                Divider(color = sustDivider)
+                                Divider(color = SustDivider)
                             }
                         }
                         TextButton(onClick = { showMainPicker = false }) { Text("বন্ধ করো") }
@@ -257,7 +257,7 @@ fun DayDetail(plan: PlanData, store: Store, day: PlanDay,
             }
             if (day.englishBlock != null && englishBlocks(plan).contains(day.englishBlock) && showEnglishPicker) {
                 Card(Modifier.fillMaxWidth().padding(top = 8.dp),
-                    colors = CardDefaults.cardColors(containerColor = sustCard)) {
+                    colors = CardDefaults.cardColors(containerColor = SustCard)) {
                     Column(Modifier.padding(12.dp)) {
                         Column(Modifier.height(320.dp).verticalScroll(rememberScrollState())) {
                             // Blocks are numbered from 1 in list order. The block name string
@@ -265,13 +265,13 @@ fun DayDetail(plan: PlanData, store: Store, day: PlanDay,
                             englishBlocks(plan).forEachIndexed { i, b ->
                                 Text("ব্লক ${i + 1} — $b",
                                     modifier = Modifier.fillMaxWidth().clickable {
-                                        store.saveCustomEnglish(day.dayNo, b)
+                                        store.setCustomEnglish(day.dayNo, b)
                                         customEnglish = b
                                         showEnglishPicker = false
                                         showChangeOption = false
                                     }.padding(vertical = 6.dp),
                                     fontSize = 15.sp)
-                                Divider(color = sustDivider)
+                                Divider(color = SustDivider)
                             }
                         }
                         TextButton(onClick = { showEnglishPicker = false }) { Text("বন্ধ করো") }
@@ -312,7 +312,7 @@ fun DayDetail(plan: PlanData, store: Store, day: PlanDay,
                 Column(Modifier.weight(1f)) {
                     Text(
                         row.text,
-                        color = if (row.isPrayer) sustGold else sustText,
+                        color = if (row.isPrayer) SustGold else SustText,
                         fontSize = 14.sp,
                         lineHeight = 21.sp,
                     )
@@ -326,7 +326,7 @@ fun DayDetail(plan: PlanData, store: Store, day: PlanDay,
                     }
                 }
             }
-            Divider(color = sustDivider)
+            Divider(color = SustDivider)
         }
         // tickVersion পড়া হয়, যাতে টিক বদলালে স্ক্রিন রিকম্পোজ হয়
         if (tickVersion < 0) Text("")

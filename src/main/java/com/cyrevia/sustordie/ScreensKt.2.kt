@@ -117,18 +117,18 @@ fun AlarmsScreen(plan: PlanData, store: Store) {
 
     LazyColumn(modifier = Modifier.padding(12.dp)) {
         item {
-            AlarmsAnchorHeader(
+            AlarmsItemContent(
                 context = context,
                 store = store,
                 anchorHour = anchorHour,
                 anchorMinute = anchorMinute,
                 anchorIsPm = anchorIsPm,
                 showAnchorDialog = showAnchorDialog,
-                anchorConfirmation = anchorConfirmation,
+                anchorNote = anchorConfirmation,
                 globalSound = globalSound,
                 showGlobalChooser = showGlobalChooser,
                 soundPermissionNote = soundPermissionNote
-            )
+            ).invoke(this)
         }
         // Rows get their position in alarms.value, and editingIndex stores that position.
         itemsIndexed(alarms.value) { index, alarm ->
@@ -150,7 +150,7 @@ fun AlarmsScreen(plan: PlanData, store: Store) {
             )
         }
         item {
-            AlarmsAddRow(
+            AlarmsScreenFooter(
                 alarms = alarms,
                 editingIndex = editingIndex,
                 editHour = editHour,
@@ -188,10 +188,11 @@ fun AlarmsScreen(plan: PlanData, store: Store) {
 
         Dialog(onDismissRequest = { showAnchorDialog.value = false }) {
             Card(colors = CardDefaults.cardColors(containerColor = SustCardElev)) {
-                AnchorDialogContent(deltaMinutes = deltaMinutes, anchorHour = anchorHour,
-                    anchorMinute = anchorMinute, newTime24 = newTime24, anchorIsPm = anchorIsPm,
+                AlarmsColumnContent(delta = deltaMinutes, anchorHour = anchorHour,
+                    anchorMinute = anchorMinute, newAnchor24 = newTime24, anchorIsPm = anchorIsPm,
                     alarms = alarms, store = store, context = context,
-                    anchorConfirmation = anchorConfirmation, showAnchorDialog = showAnchorDialog)
+                    anchorNote = anchorConfirmation, showAnchorDialog = showAnchorDialog,
+                    shiftTime = ::shiftTime)
             }
         }
     }
@@ -199,7 +200,7 @@ fun AlarmsScreen(plan: PlanData, store: Store) {
     if (showGlobalChooser.value) {
         Dialog(onDismissRequest = { showGlobalChooser.value = false }) {
             Card(colors = CardDefaults.cardColors(containerColor = SustCardElev)) {
-                GlobalSoundChooserContent(
+                AlarmsCardContent(
                     launchRingtonePicker = launchRingtonePicker,
                     launchPhoneSongPicker = launchPhoneSongPicker,
                     store = store,
@@ -207,7 +208,7 @@ fun AlarmsScreen(plan: PlanData, store: Store) {
                     alarms = alarms,
                     context = context,
                     showGlobalChooser = showGlobalChooser
-                )
+                ).invoke(this)
             }
         }
     }
@@ -223,7 +224,7 @@ fun AlarmsScreen(plan: PlanData, store: Store) {
             editingIndex.value = null
         }) {
             Card(colors = CardDefaults.cardColors(containerColor = SustCardElev)) {
-                AlarmEditContent(isEdit = isEdit, editHeader = editHeader,
+                AlarmsScreenColumnContent(isEdit = isEdit, editHeader = editHeader,
                     editHour = editHour, editMinute = editMinute, editIsPm = editIsPm,
                     editLabel = editLabel, editNotify = editNotify,
                     showGlobalChooser = showGlobalChooser, globalSound = globalSound,
@@ -235,13 +236,13 @@ fun AlarmsScreen(plan: PlanData, store: Store) {
     }
 }
 
-private fun applyGlobalSound(
+internal fun applyGlobalSound(
     store: Store,
-    globalSound: MutableState<String>,
+    globalSound: MutableState<String?>,
     alarms: MutableState<List<AlarmItem>>,
     context: Context,
     showGlobalChooser: MutableState<Boolean>,
-    uri: String
+    uri: String?
 ) {
     // The new sound goes to UI state and the store first. Then it is copied onto every alarm,
     // saved and rescheduled, so the alarms already set play it. The chooser closes only after all
@@ -251,14 +252,14 @@ private fun applyGlobalSound(
     store.globalAlarmSound = uri
     // Update all existing alarms' sound fields
     val updated = alarms.value.map { alarm ->
-        alarm.copy(sound = uri)
+        alarm.copy(soundUri = uri)
     }
     // The state is replaced with a new list rather than changed in place, so the LazyColumn
     // recomposes.
     alarms.value = updated
     store.saveAlarms(updated)
-    // Every alarm is rescheduled with the new sound, using the current notifications setting.
-    context.applicationContext.scheduleAllAlarms(updated, store.notificationsEnabled)
+    // Every alarm is rescheduled with the new sound.
+    AlarmScheduler.scheduleAll(context.applicationContext)
     showGlobalChooser.value = false
 }
 
@@ -267,4 +268,98 @@ private fun minutesOf(time: String): Int {
     // earliest alarm.
     val (h, m) = parsePlanTime(time) ?: (0 to 0)
     return h * 60 + m
+}
+
+// Every change goes through here so the shown list, the stored list and the scheduled alarms are
+// updated together, with scheduling run after the save.
+internal fun persistAlarms(
+    store: Store,
+    context: Context,
+    alarms: MutableState<List<AlarmItem>>,
+    list: List<AlarmItem>
+) {
+    alarms.value = list
+    store.saveAlarms(list)
+    AlarmScheduler.scheduleAll(context)
+}
+
+// Fills the edit dialog from the alarm at index, in the 12-hour form its steppers use.
+internal fun alarmsScreenOpenEdit(
+    alarms: MutableState<List<AlarmItem>>,
+    editingIndex: MutableState<Int?>,
+    editHour: MutableState<Int>,
+    editMinute: MutableState<Int>,
+    editIsPm: MutableState<Boolean>,
+    editLabel: MutableState<String>,
+    editNotify: MutableState<Boolean>,
+    editHeader: MutableState<String>,
+    saveError: MutableState<String>,
+    showEditDialog: MutableState<Boolean>,
+    index: Int
+) {
+    val a = alarms.value[index]
+    val (h12, m, isPm) = parseTime24(a.time)
+    editingIndex.value = index
+    editHour.value = h12
+    editMinute.value = m
+    editIsPm.value = isPm
+    editLabel.value = a.label
+    editNotify.value = a.notify
+    editHeader.value = formatTime12(a.time) + " — " + a.label
+    saveError.value = ""
+    showEditDialog.value = true
+}
+
+// Using the list size as the index marks add mode.
+internal fun openAddAlarm(
+    alarms: MutableState<List<AlarmItem>>,
+    editingIndex: MutableState<Int?>,
+    editHour: MutableState<Int>,
+    editMinute: MutableState<Int>,
+    editIsPm: MutableState<Boolean>,
+    editLabel: MutableState<String>,
+    editNotify: MutableState<Boolean>,
+    editHeader: MutableState<String>,
+    saveError: MutableState<String>,
+    showEditDialog: MutableState<Boolean>
+) {
+    editingIndex.value = alarms.value.size
+    editHour.value = 12
+    editMinute.value = 0
+    editIsPm.value = false
+    editLabel.value = ""
+    editNotify.value = true
+    editHeader.value = ""
+    saveError.value = ""
+    showEditDialog.value = true
+}
+
+// An edit keeps the alarm's enabled state and sound; a new alarm takes the global sound.
+internal fun saveClick(
+    editLabel: MutableState<String>,
+    saveError: MutableState<String>,
+    editHour: MutableState<Int>,
+    editMinute: MutableState<Int>,
+    editIsPm: MutableState<Boolean>,
+    editingIndex: MutableState<Int?>,
+    alarms: MutableState<List<AlarmItem>>,
+    globalSound: MutableState<String?>,
+    editNotify: MutableState<Boolean>,
+    store: Store,
+    context: Context,
+    showEditDialog: MutableState<Boolean>
+): () -> Unit = {
+    val label = editLabel.value
+    saveError.value = ""
+    val time24 = toTime24(editHour.value, editMinute.value, editIsPm.value)
+    val list = alarms.value.toMutableList()
+    val idx = editingIndex.value
+    if (idx != null && idx < list.size) {
+        list[idx] = list[idx].copy(time = time24, label = label, notify = editNotify.value)
+    } else {
+        list.add(AlarmItem(time24, label, true, globalSound.value, editNotify.value))
+    }
+    persistAlarms(store, context, alarms, list)
+    showEditDialog.value = false
+    editingIndex.value = null
 }

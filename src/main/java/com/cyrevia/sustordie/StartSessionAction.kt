@@ -8,7 +8,7 @@ internal class StartSessionAction(
     private val context: Context,
     private val showPinSetup: MutableState<Boolean>,
     private val message: MutableState<String>,
-    private val allowedApps: MutableState<Set<String>>,
+    private val allowedApps: MutableState<Set<String>?>,
     private val selectedMinutes: MutableState<Int>,
     private val refresh: MutableState<Int>
 ) : () -> Unit {

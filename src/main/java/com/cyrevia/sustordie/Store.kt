@@ -131,6 +131,9 @@ class Store(context: Context) {
         get() = prefs.getLong("wake_start", 0L)
         set(v) { prefs.edit().putLong("wake_start", v).apply() }
 
+    /** Whole 5-minute steps since the wake start; 3 or more means 15 minutes have passed. */
+    fun epochRung(): Int = ((System.currentTimeMillis() - wakeStartMillis) / 300_000L).toInt()
+
     /** Study-timer start anchor; null = unset. */
     var studyStartAnchor: String?
         get() = prefs.getString("study_start_anchor", null)

@@ -29,9 +29,9 @@ internal class SyllabusChapterItem(
         val taskId = "chemistry-${chapter.paperBn}-${chapter.chapterNo}"
         Row(Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
             Checkbox(
-                ticked(store, taskId),
-                SyllabusCheckToggle(taskId, store, version),
-                colors = CheckboxDefaults.colors(checkedColor = sustGold, uncheckedColor = sustText2, checkmarkColor = sustNavy)
+                syllabusScreenTicked(store, taskId),
+                SyllabusToggle5(taskId, store, version),
+                colors = CheckboxDefaults.colors(checkedColor = SustGold, uncheckedColor = SustText2, checkmarkColor = SustNavy)
             )
             // Weight takes the width left after the tick box, so long titles wrap there.
             Text("${chapter.mainLabelBn} — ${chapter.titleBn}", fontSize = 15.sp, modifier = Modifier.weight(1f))

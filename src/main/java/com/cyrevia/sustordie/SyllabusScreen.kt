@@ -1,15 +1,20 @@
 package com.cyrevia.sustordie
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.CheckboxDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -63,7 +68,7 @@ fun SyllabusScreen(plan: PlanData, store: Store, onBack: () -> Unit) {
             }
             Text("মোট: $total/৭১", fontSize = 16.sp, fontWeight = FontWeight.Bold)
             Text("সিলেবাসের টিক শুধু অগ্রগতি দেখাবে, দিনের % বদলাবে না।",
-                color = sustText2, fontSize = 13.sp)
+                color = SustText2, fontSize = 13.sp)
             Spacer(Modifier.height(8.dp))
         }
 
@@ -71,23 +76,23 @@ fun SyllabusScreen(plan: PlanData, store: Store, onBack: () -> Unit) {
         item { Text("পদার্থবিজ্ঞান — $pCount/২১", fontSize = 17.sp, fontWeight = FontWeight.ExtraBold) }
         items(physics) { ch ->
             val key = "physics-${ch.paperBn}-${ch.chapterNo}"
-            CheckRow("${ch.paperBn} · ${ch.chapterBn}",
-                "অধ্যায় ${ch.chapterNo} · ${ch.chapterEn}", ticked(key)) { toggle(key, it) }
+            CheckRow("${ch.paperBn} · ${ch.titleBn}",
+                "অধ্যায় ${ch.chapterNo}", ticked(key)) { toggle(key, it) }
         }
 
         // chemistry
-        item { Text("রসায়ন — $cCount/২৪", fontSize = 17.sp, fontWeight = FontWeight.ExtraBold, modifier = Modifier.padding(top = 8.dp)) }
+        item { Text("রসায়ন — $cCount/১০", fontSize = 17.sp, fontWeight = FontWeight.ExtraBold, modifier = Modifier.padding(top = 8.dp)) }
         items(chem) { ch ->
             val key = "chemistry-${ch.paperBn}-${ch.chapterNo}"
             // If the paper name lacks "অধ্যায়", substringBefore returns the whole name.
-            CheckRow(ch.chapterBn, "${ch.paperBn.substringBefore("অধ্যায়").trim()} · অধ্যায় ${ch.chapterNo} · ${ch.chapterEn}", ticked(key)) { toggle(key, it) }
+            CheckRow(ch.titleBn, "${ch.paperBn.substringBefore("অধ্যায়").trim()} · অধ্যায় ${ch.chapterNo}", ticked(key)) { toggle(key, it) }
         }
 
         // math
-        item { Text("উচ্চতর গণিত — $mCount/২৫", fontSize = 17.sp, fontWeight = FontWeight.ExtraBold, modifier = Modifier.padding(top = 8.dp)) }
+        item { Text("উচ্চতর গণিত — $mCount/২০", fontSize = 17.sp, fontWeight = FontWeight.ExtraBold, modifier = Modifier.padding(top = 8.dp)) }
         items(math) { ch ->
             val key = "math-${ch.paperBn}-${ch.chapterNo}"
-            CheckRow(ch.chapterBn, "${ch.paperBn} · অধ্যায় ${ch.chapterNo} · ${ch.chapterEn}", ticked(key)) { toggle(key, it) }
+            CheckRow(ch.titleBn, "${ch.paperBn} · অধ্যায় ${ch.chapterNo}", ticked(key)) { toggle(key, it) }
         }
 
         // english
@@ -99,6 +104,25 @@ fun SyllabusScreen(plan: PlanData, store: Store, onBack: () -> Unit) {
 
         item { Spacer(Modifier.height(24.dp)) }
     }
+}
+
+/** One syllabus row: a tick box, then the title over a smaller subtitle. */
+@Composable
+fun CheckRow(title: String, subtitle: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
+    Row(Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Checkbox(checked, onCheckedChange, colors = CheckboxDefaults.colors(SustGold, SustText2, SustNavy))
+        Column(Modifier.weight(1f)) {
+            Text(title, fontSize = 15.sp)
+            Text(subtitle, color = SustText2, fontSize = 12.sp)
+        }
+    }
+}
+
+internal fun syllabusScreenTicked(store: Store, key: String) = store.isSyllabusTicked(key)
+
+internal fun syllabusScreenToggle(store: Store, version: MutableState<Int>, key: String, t: Boolean) {
+    store.setSyllabusTicked(key, t)
+    version.value++
 }
 
 /** Counts the elements for which [predicate] (given index and element) is true. */

@@ -56,7 +56,7 @@ internal class TodayRowContent(
             // The handler receives this row's index together with the shared list state and store,
             // not the line text itself.
             TextButton(
-                onClick = RowButtonClick(
+                onClick = RemoveMotivationAction(
                     store = store,
                     motivations = motivations,
                     index = index

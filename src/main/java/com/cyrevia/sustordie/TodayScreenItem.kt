@@ -48,10 +48,10 @@ fun LazyItemScope.TodayScreenItem(
             // The container is transparent so that the gradient behind it shows through. The
             // background uses the same 22dp shape as the card so its corners are clipped to match.
             Card(
-                modifier = Modifier.weight(1f).fillMaxHeight().padding(end = 6.dp).background(sustCardGradient, RoundedCornerShape(22.dp)),
+                modifier = Modifier.weight(1f).fillMaxHeight().padding(end = 6.dp).background(SustCardGradient, RoundedCornerShape(22.dp)),
                 shape = RoundedCornerShape(22.dp),
                 colors = CardDefaults.cardColors(containerColor = Color.Transparent),
-                border = sustCardBorder,
+                border = SustCardBorder,
             ) {
                 Column(modifier = Modifier.padding(16.dp)) {
                     Text("ফোকাস মোড", fontSize = 16.sp, fontWeight = FontWeight.Bold)
@@ -62,10 +62,10 @@ fun LazyItemScope.TodayScreenItem(
             }
 
             Card(
-                modifier = Modifier.weight(1f).fillMaxHeight().padding(start = 6.dp).background(sustCardGradient, RoundedCornerShape(22.dp)),
+                modifier = Modifier.weight(1f).fillMaxHeight().padding(start = 6.dp).background(SustCardGradient, RoundedCornerShape(22.dp)),
                 shape = RoundedCornerShape(22.dp),
                 colors = CardDefaults.cardColors(containerColor = Color.Transparent),
-                border = sustCardBorder,
+                border = SustCardBorder,
             ) {
                 Column(modifier = Modifier.padding(16.dp)) {
                     Text("শিখন পথ", fontSize = 16.sp, fontWeight = FontWeight.Bold)
@@ -83,8 +83,8 @@ fun LazyItemScope.TodayScreenItem(
             Card(
                 modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp),
                 shape = RoundedCornerShape(20.dp),
-                colors = CardDefaults.cardColors(containerColor = sustCard),
-                border = sustCardBorder,
+                colors = CardDefaults.cardColors(containerColor = SustCard),
+                border = SustCardBorder,
             ) {
                 Box(
                     modifier = Modifier.fillMaxWidth().background(Brush.linearGradient(listOf(Color(0xFF0B5D2B), Color(0xFFFFCF33)))).padding(16.dp),
@@ -125,8 +125,8 @@ fun LazyItemScope.TodayScreenItem(
                 // example, " a || b||" gives ["a", "b"]. Blank input saves an empty list.
                 Button(onClick = {
                     val parsed = editText.value.split("||").map { it.trim() }.filter { it.isNotEmpty() }
-                    store.setTodayMotivations(parsed)
-                    motivations.value = store.getTodayMotivations()
+                    store.saveMotivations(parsed)
+                    motivations.value = store.loadMotivations(parsed)
                     editing.value = false
                 }) { Text("সেভ করুন") }
                 // Cancel leaves editText as it is, so an unsaved draft comes back the next time
@@ -144,4 +144,11 @@ fun LazyItemScope.TodayScreenItem(
             Text(text = "")
         }
     }
+}
+
+/** A random motivation line, one not shown now when there is one; nothing is saved. */
+internal fun randomQuote(store: Store, motivations: MutableState<List<String>>): String {
+    val all = store.loadMotivations(motivations.value)
+    val fresh = all.filter { it !in motivations.value }
+    return (fresh.ifEmpty { all }).randomOrNull() ?: ""
 }

@@ -32,6 +32,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -54,16 +55,16 @@ import java.util.Locale
 class WakeAlarmActivity : ComponentActivity() {
 
     private var imageCapture: ImageCapture? = null
-    private var previewView: PreviewView? = null
-    private var cameraBound = false
-    private var photoFile by mutableStateOf<File?>(null)
-    private var cameraError by mutableStateOf<String?>(null)
+    internal var previewView: PreviewView? = null
+    internal var cameraBound = false
+    internal var photoFile by mutableStateOf<File?>(null)
+    internal var cameraError by mutableStateOf<String?>(null)
     private var player: MediaPlayer? = null
-    private var testMode = false
-    private var setReferenceMode = false
+    internal var testMode = false
+    internal var setReferenceMode = false
 
     // Once the permission is granted, bind the (front-preferring) camera to the preview shown.
-    private val cameraPermissionLauncher =
+    internal val cameraPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             if (granted) {
                 cameraError = null
@@ -76,7 +77,7 @@ class WakeAlarmActivity : ComponentActivity() {
         }
 
     /** front = true prefers the front camera; false prefers the rear. */
-    private fun bindCamera(previewView: PreviewView, front: Boolean = true) {
+    internal fun bindCamera(previewView: PreviewView, front: Boolean = true) {
         // Without the permission this returns silently. The permission callback calls it again
         // once the permission is granted.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
@@ -125,7 +126,7 @@ class WakeAlarmActivity : ComponentActivity() {
         }
     }
 
-    private fun takePhoto() {
+    internal fun takePhoto() {
         // Until the camera provider listener has run, a tap only shows a toast.
         val capture = imageCapture ?: run {
             Toast.makeText(this, "ক্যামেরা এখনো তৈরি নয়, একটু অপেক্ষা করো।", Toast.LENGTH_SHORT).show(); return
@@ -142,7 +143,7 @@ class WakeAlarmActivity : ComponentActivity() {
             object : ImageCapture.OnImageSavedCallback {
                 override fun onImageSaved(results: ImageCapture.OutputFileResults) {
                     // photoFile is Compose state, so setting it restarts
-                    // LaunchedEffect(photoFile), which closes the screen.
+                    // LaunchedEffect(photoFile), which hands the photo to handleDismiss.
                     photoFile = file
                 }
 
@@ -182,7 +183,7 @@ class WakeAlarmActivity : ComponentActivity() {
 
     /** Stops the ringtone and the ring service, cancels the ring notification,
      *  schedules the next wake reminder and closes the screen. */
-    private fun stopAll() {
+    internal fun stopAll() {
         // When player is null, both calls are no-ops.
         try { player?.stop(); player?.release() } catch (_: Exception) {}
         player = null
@@ -193,6 +194,47 @@ class WakeAlarmActivity : ComponentActivity() {
         // Context.
         AlarmScheduler.scheduleWake(this)
         finish()
+    }
+
+    /** Decides on the photo taken: set-reference runs save it as the basin reference; otherwise a
+     *  photo that matches the reference less than 82 % is refused and the alarm keeps ringing; a
+     *  test run then closes, and a real wake stores the proof time and stops everything. */
+    internal fun handleDismiss(store: Store, escapeUsed: MutableState<Boolean>) {
+        val photo = photoFile ?: run { CaptureOrRequestAction(this)(); return }
+        if (setReferenceMode) {
+            try {
+                photo.copyTo(basinReferenceFile(this), overwrite = true)
+                Toast.makeText(this, "বেসিনের রেফারেন্স সেট হয়েছে।", Toast.LENGTH_SHORT).show()
+            } catch (e: Exception) {
+                Toast.makeText(this, "রেফারেন্স রাখা যায়নি, আবার চেষ্টা করো।", Toast.LENGTH_SHORT).show()
+                return
+            }
+            finish()
+            return
+        }
+        val refFile = basinReferenceFile(this)
+        // With no reference, or when the comparison fails (null), the photo is accepted.
+        val match = if (refFile.exists()) basinMatchPercent(refFile, photo) else null
+        if (match != null && match < 82) {
+            Toast.makeText(this, "বেসিনের ছবি মিলছে না — আবার বেসিনের সামনে গিয়ে ছবি তোলো। অ্যালার্ম বাজতেই থাকবে।", Toast.LENGTH_LONG).show()
+            photoFile = null
+            return
+        }
+        if (testMode) {
+            finish()
+        } else {
+            store.wakeProofMillis = System.currentTimeMillis()
+            stopAll()
+        }
+    }
+
+    /** No PIN is set: opens the app, where Focus Mode sets the PIN, and stops this morning's ring. */
+    internal fun launchFocusPin() {
+        startActivity(
+            Intent(this, MainActivity::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP),
+        )
+        stopAll()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -229,14 +271,14 @@ class WakeAlarmActivity : ComponentActivity() {
                 while (true) { kotlinx.coroutines.delay(1000); tick++ }
             }
 
-            // A saved photo ends the screen: test and reference runs just close, a real wake stops everything.
+            val escapeUsed = remember { mutableStateOf(true) }
+            // A saved photo goes through handleDismiss: it is compared with the basin reference,
+            // saved as the reference, or accepted for the test or the real wake.
             LaunchedEffect(photoFile) {
                 // The effect also runs once on first composition with null, and that run must do
                 // nothing.
                 if (photoFile == null) return@LaunchedEffect
-                // Test and reference runs skip stopAll, so they neither cancel the ring
-                // notification nor schedule the next wake.
-                if (testMode || setReferenceMode) finish() else stopAll()
+                handleDismiss(store, escapeUsed)
             }
 
             MaterialTheme {

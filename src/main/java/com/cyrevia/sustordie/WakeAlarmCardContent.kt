@@ -26,13 +26,13 @@ class WakeAlarmCardContent(private val activity: WakeAlarmActivity) {
                     "বেসিনের রেফারেন্স সেট করো — বেসিনের সামনে গিয়ে ছবি তোলো। " +
                         "এই ছবিটাই পরে আসল অ্যালার্মে মিলিয়ে দেখা হবে। ছবি শুধু এই ফোনেই থাকবে, " +
                         "কোথাও যাবে না।",
-                    color = sustGold, fontSize = 15.sp, fontWeight = FontWeight.Bold
+                    color = SustGold, fontSize = 15.sp, fontWeight = FontWeight.Bold
                 )
                 Spacer(Modifier.height(8.dp))
             } else if (activity.testMode) {
                 Text(
                     "পরীক্ষা মোড — এটা আসল ০৫:৪৫ অ্যালার্ম নয়, সময় বদলাবে না, আসল রিংও বন্ধ হবে না।",
-                    color = sustGold, fontSize = 15.sp, fontWeight = FontWeight.Bold
+                    color = SustGold, fontSize = 15.sp, fontWeight = FontWeight.Bold
                 )
                 Spacer(Modifier.height(8.dp))
             }
@@ -44,12 +44,12 @@ class WakeAlarmCardContent(private val activity: WakeAlarmActivity) {
                 if (referenceExists) {
                     Text(
                         "বেসিনের রেফারেন্স সেট করা আছে — রেফারেন্স ছবির সঙ্গে মিললেই অ্যালার্ম বন্ধ হবে, না মিললে বাজতেই থাকবে।",
-                        color = sustGoldLight, fontSize = 14.sp
+                        color = SustGoldLight, fontSize = 14.sp
                     )
                 } else {
                     Text(
                         "বেসিনের রেফারেন্স এখনো সেট করা নেই — এখনো যেকোনো ছবিতেই বন্ধ হবে। অ্যালার্ম ট্যাবে গিয়ে বেসিনের রেফারেন্স সেট করো।",
-                        color = sustText2, fontSize = 14.sp
+                        color = SustText2, fontSize = 14.sp
                     )
                 }
             }
@@ -64,7 +64,7 @@ class WakeAlarmCardContent(private val activity: WakeAlarmActivity) {
             )
             Text(
                 "ছবি শুধু এই ফোনেই থাকবে, কোথাও যাবে না। আলাদা Camera অ্যাপ খোলা হয় না — ক্যামেরা এই অ্যাপের ভেতরেই।",
-                color = sustText2, fontSize = 14.sp
+                color = SustText2, fontSize = 14.sp
             )
         }
     }

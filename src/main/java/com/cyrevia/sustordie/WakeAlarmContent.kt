@@ -1,6 +1,5 @@
 package com.cyrevia.sustordie
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.compose.foundation.Image
@@ -64,22 +63,20 @@ fun WakeAlarmContent(store: Store, activity:WakeAlarmActivity) {
 
         // ── Header ────────────────────────────────────────────────────────
         Card(
-            modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(24.dp),colors = CardDefaults.cardColors(containerColor = sustCard),border = sustCardBorder,
+            modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(24.dp),colors = CardDefaults.cardColors(containerColor = SustCard),border = SustCardBorder,
         ) {
 
-            // A null slot shows the generic heading, and a blank label falls back to the default
-            // label.
             Text(
-               activity.slot?.label?.ifBlank { "সাহেরী" } ?: "⏰ ঘুম থেকে উঠার সময়!",
-                color = sustTextMain, fontSize = 16.sp, fontWeight = FontWeight.Bold
+               "⏰ ঘুম থেকে উঠার সময়!",
+                color = SustText, fontSize = 16.sp, fontWeight = FontWeight.Bold
             )
             Text("⏰ ঘুম থেকে উঠার সময় হয়েছে!",
-                 color = sustTextMain, fontSize = 16.sp, fontWeight = FontWeight.Bold
+                 color = SustText, fontSize = 16.sp, fontWeight = FontWeight.Bold
             )
             // The clock is re-read on every recomposition, so the one-second tick keeps it
             // current.
             Text("⏰ " + java.time.LocalTime.now().format(java.time.format.DateTimeFormatter.ofPattern("hh:mm a")),
-                 color = sustTextMuted, fontSize = 13.sp
+                 color = SustMuted, fontSize = 13.sp
             )
         }
 
@@ -87,12 +84,12 @@ fun WakeAlarmContent(store: Store, activity:WakeAlarmActivity) {
 
         // ── Wake Photo ────────────────────────────────────────────────────
         // ছবি না থাকলে ক্যামেরা প্রিভিউ, থাকলে তোলা ছবি দেখায়
-        Box(Modifier.fillMaxWidth().height(300.dp).background(sustNavy2)) {
+        Box(Modifier.fillMaxWidth().height(300.dp).background(SustNavy2)) {
             // With no photo yet, show the live camera preview. The factory runs once per entry
             // into composition, not on every tick.
             if (activity.photoFile == null) {
                 AndroidView(
-                    factory  = { context -> activity.createCameraPreview(context) },
+                    factory  = { context -> CameraPreviewFactory(activity)(context) },
                     modifier = Modifier.fillMaxSize()
                 )
             } else {
@@ -119,7 +116,7 @@ fun WakeAlarmContent(store: Store, activity:WakeAlarmActivity) {
         Spacer(Modifier.height(12.dp))
 
         Card(
-            modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(24.dp),colors = CardDefaults.cardColors(containerColor = sustCardElev),border = sustCardBorder,
+            modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(24.dp),colors = CardDefaults.cardColors(containerColor = SustCardElev),border = SustCardBorder,
         ) {
             Button(
                 onClick  = { activity.handleDismiss(store, escapeUsed) },
@@ -132,10 +129,10 @@ fun WakeAlarmContent(store: Store, activity:WakeAlarmActivity) {
         // ── ব্যানার ───────────────────────────────────────────────────────
         if (activity.setReferenceMode)
             Text("রেফারেন্স মোডে PIN লাগবে না — ছবি তুলে রেফারেন্স বোতাম চাপলেই হবে।",
-                 color = sustText2, fontSize = 14.sp)
+                 color = SustText2, fontSize = 14.sp)
         else if (activity.testMode)
             Text("পরীক্ষা মোডে PIN লাগবে না — ছবি তুলে নিশ্চিত করো বোতামটাই পরীক্ষা।",
-                 color = sustText2, fontSize = 14.sp)
+                 color = SustText2, fontSize = 14.sp)
         else if (canPin) {
             Text("১৫ মিনিট পেরিয়েছে — ক্যামেরা না চললে PIN দিয়ে এই সকালের রিং বন্ধ করা যাবে (সময় বদলাবে না)।",
                  fontWeight = FontWeight.Bold)
@@ -152,14 +149,10 @@ fun WakeAlarmContent(store: Store, activity:WakeAlarmActivity) {
                 Button(
                     onClick = {
 
-                        if (store.verifyPin(pin.value)) {
-                            // The alarm is stopped and the slot set to FOCUS before the service is
-                            // stopped and the task closed. A wrong PIN leaves all of these
-                            // untouched.
-                            store.stopAlarm()
-                            store.setMode(store.currentSlot, SustMode.FOCUS)
-                            activity.stopService(Intent(activity, AlarmForegroundService::class.java))
-                            activity.finishAffinity()
+                        if (store.checkPin(pin.value)) {
+                            // The ring, its service and notification stop and the screen closes.
+                            // A wrong PIN leaves all of these untouched.
+                            activity.stopAll()
                         } else pinError.value = "❌ PIN ভুল! আবার চেষ্টা করো।"
                     }
                 ) {
@@ -174,7 +167,7 @@ fun WakeAlarmContent(store: Store, activity:WakeAlarmActivity) {
                 }
                 Text(
                     "PIN সেট করা নেই বলে ১৫ মিনিট পর সরাসরি বন্ধ করা যাচ্ছে। Focus Mode-এ PIN সেট করলে পরের বার PIN লাগবে।",
-                    color = sustText2, fontSize = 13.sp
+                    color = SustText2, fontSize = 13.sp
                 )
             }
             // The error is shown only inside the 15-minute branch.
@@ -183,14 +176,14 @@ fun WakeAlarmContent(store: Store, activity:WakeAlarmActivity) {
         }
         else
             Text("PIN দিয়ে বন্ধ করা যাবে ${15 - elapsed} মিনিট পর (শুধু ক্যামেরা না চললে)।",
-                 color = sustText2, fontSize = 14.sp)
+                 color = SustText2, fontSize = 14.sp)
 
         Spacer(Modifier.height(12.dp))
-        Text("জরুরি কল সবসময় চলবে — এই স্ক্রিন ফোন কল আটকায় না।", color = sustText2, fontSize = 13.sp)
+        Text("জরুরি কল সবসময় চলবে — এই স্ক্রিন ফোন কল আটকায় না।", color = SustText2, fontSize = 13.sp)
 
         Spacer(Modifier.height(12.dp))
         Card(
-            modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(24.dp),colors = CardDefaults.cardColors(containerColor = sustCard),border = sustCardBorder,
+            modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(24.dp),colors = CardDefaults.cardColors(containerColor = SustCard),border = SustCardBorder,
         ) {
             Text(
                 "💡 ঘুম থেকে উঠার রিং সময় পেরোলেই শুরু হয়। পরীক্ষা মোডে তাৎক্ষণিকভাবে খেয়াল করা যায়।",
