@@ -16,6 +16,7 @@ import android.content.pm.ServiceInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.view.accessibility.AccessibilityEvent
@@ -38,8 +39,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowSystem
 import java.io.File
 import java.time.Duration
 
@@ -49,6 +51,9 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// The app's own classes are instrumented so that their clock (System.currentTimeMillis) is the
+// phone's, which `wait:` and `fire` move on.
+@Config(instrumentedPackages = ["com.cyrevia.sustordie"])
 class RunHarness {
     @get:Rule val rule = createEmptyComposeRule()
     private val app = RuntimeEnvironment.getApplication()
@@ -64,7 +69,7 @@ class RunHarness {
             val (k, v) = args.removeAt(0).split("=", limit = 2)
             when { v == "true" || v == "false" -> intent.putExtra(k, v.toBoolean()); v.toIntOrNull() != null -> intent.putExtra(k, v.toInt()); else -> intent.putExtra(k, v) }
         }
-        ShadowAlarmManager.setAutoSchedule(true)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
         start(intent); settle(); show("start $name")
         for (step in args) { step(step); settle(); show(step) }
         activities.forEach { it.pause().stop().destroy() }
@@ -76,14 +81,12 @@ class RunHarness {
             "tap" -> tap(arg)
             "type" -> { val (label, text) = arg.split("=", limit = 2); type(label, text) }
             "back" -> (top() as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: top()?.onBackPressed()
-            "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(arg.toLong()))
+            "wait" -> later(arg.toLong() * 60_000)
             "grant" -> shadowOf(app).grantPermissions(if ('.' in arg) arg else "android.permission.$arg")
             "accessibility" -> accessibilityOn()
             "fire" -> {
-                val am = shadowOf(app.getSystemService(AlarmManager::class.java))
-                val next = am.scheduledAlarms.minByOrNull { it.triggerAtMs } ?: return println("(no alarm held)")
-                val wait = next.triggerAtMs - System.currentTimeMillis()
-                if (wait > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait)) else am.fireAlarm(next)
+                val next = alarms().scheduledAlarms.minByOrNull { it.triggerAtMs } ?: return println("(no alarm held)")
+                later(next.triggerAtMs - ShadowSystem.currentTimeMillis())
             }
             "open" -> openApp(arg)
             "notifications" -> shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.forEach {
@@ -93,6 +96,19 @@ class RunHarness {
             "camera" -> stubs.CameraStandIn.scene = File(arg)
             else -> println("(unknown step $step)")
         }
+    }
+
+    private fun alarms() = shadowOf(app.getSystemService(AlarmManager::class.java))
+
+    /** The phone's clock moves on; the alarms that fall due on the way ring. */
+    private fun later(millis: Long) {
+        val end = ShadowSystem.currentTimeMillis() + millis
+        while (true) {
+            val due = alarms().scheduledAlarms.filter { it.triggerAtMs <= end }.minByOrNull { it.triggerAtMs } ?: break
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((due.triggerAtMs - ShadowSystem.currentTimeMillis()).coerceAtLeast(0)))
+            alarms().fireAlarm(due); settle()
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((end - ShadowSystem.currentTimeMillis()).coerceAtLeast(0)))
     }
 
     private fun top(): Activity? = activities.lastOrNull()?.get()
