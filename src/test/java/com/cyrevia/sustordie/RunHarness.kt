@@ -22,7 +22,6 @@ import android.view.ViewGroup
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityManager
 import android.widget.TextView
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -31,7 +30,10 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import org.junit.Rule
 import org.junit.Test
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performScrollToNode
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -80,7 +82,7 @@ class RunHarness {
         when (verb) {
             "tap" -> tap(arg)
             "type" -> { val (label, text) = arg.split("=", limit = 2); type(label, text) }
-            "back" -> (top() as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: top()?.onBackPressed()
+            "back" -> top()?.onBackPressed()
             "wait" -> later(arg.toLong() * 60_000)
             "grant" -> shadowOf(app).grantPermissions(if ('.' in arg) arg else "android.permission.$arg")
             "accessibility" -> accessibilityOn()
@@ -173,6 +175,10 @@ class RunHarness {
     private fun textOf(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString(" ") { it.text }
 
     private fun tap(text: String) {
+        // Like a user, scroll a list until the text shows.
+        if (nodes().none { text in textOf(it) }) rule.onAllNodes(hasScrollAction()).fetchSemanticsNodes().indices.forEach {
+            runCatching { rule.onAllNodes(hasScrollAction())[it].performScrollToNode(hasText(text, substring = true)) }
+        }
         val node = nodes().firstOrNull { textOf(it) == text && SemanticsActions.OnClick in it.config }
             ?: nodes().firstOrNull { text in textOf(it) && SemanticsActions.OnClick in it.config }
         if (node != null) { node.config[SemanticsActions.OnClick].action?.invoke(); return }
