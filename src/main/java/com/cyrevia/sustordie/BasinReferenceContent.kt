@@ -9,10 +9,14 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.compose.currentStateAsState
 import java.io.File
 
 /**
@@ -23,10 +27,11 @@ import java.io.File
 fun ColumnScope.BasinReferenceContent(context: Context) {
     Column(Modifier.padding(12.dp)) {
         Text("বেসিনের রেফারেন্স ছবি", fontSize = 16.sp, fontWeight = FontWeight.Bold)
-        // exists() is not Compose state. The status text and button label refresh only when this
-        // block recomposes for some other reason, not when the file is written or deleted.
+        // exists() is not Compose state: it is read again whenever the screen comes back (resumes),
+        // e.g. from taking the reference photo.
+        val resumed by LocalLifecycleOwner.current.lifecycle.currentStateAsState()
         val referenceFile = File(context.filesDir, "basin-reference.jpg")
-        val hasReference  = referenceFile.exists()
+        val hasReference  = remember(resumed) { referenceFile.exists() }
 
         Text(
             text = if (hasReference)

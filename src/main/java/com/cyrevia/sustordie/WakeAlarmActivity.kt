@@ -388,7 +388,11 @@ class WakeAlarmActivity : ComponentActivity() {
                                     Text("রেফারেন্স ছবি তুলি")
                                 }
                             } else if (testMode) {
-                                // Test mode closes without stopping any service or rescheduling.
+                                // Test mode takes the photo as a real wake does; closing stops no
+                                // service and reschedules nothing.
+                                Button(onClick = { takePhoto() }, modifier = Modifier.fillMaxWidth().height(56.dp)) {
+                                    Text("ছবি তুলে প্রমাণ দাও", style = MaterialTheme.typography.titleMedium)
+                                }
                                 TextButton(onClick = { finish() }) {
                                     Text("বন্ধ করো")
                                 }
