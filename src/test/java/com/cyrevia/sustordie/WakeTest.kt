@@ -8,6 +8,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
+import android.view.KeyEvent
 import android.widget.EditText
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -181,14 +182,16 @@ class WakeTest {
     }
 
     @Test fun backClosesOnlyTestAndReferenceRuns() {
+        fun back(a: Activity) = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { a.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
         val real = wake()
-        real.onBackPressed()
+        back(real)
         assertFalse(real.isFinishing)
+        assertEquals("অ্যালার্ম বন্ধ করতে ছবি তোলো, অথবা ১৫ মিনিট পর PIN দাও।", ShadowToast.getTextOfLatestToast())
         val test = wake("test_mode")
-        test.onBackPressed()
+        back(test)
         assertTrue(test.isFinishing)
         val reference = wake("set_reference")
-        reference.onBackPressed()
+        back(reference)
         assertTrue(reference.isFinishing)
     }
 
