@@ -34,15 +34,13 @@ class FocusBlockService : AccessibilityService() {
         return pkg !in (store.focusAllowed ?: focusDefaultTickedPackages(this))
     }
 
-    // This app, calls and emergency calls, and the system parts the phone needs (home, status
-    // bar, keyboard, system dialogs).
+    // This app, and the phone apps (dialer, emergency dialer, call screen). The keyboard too: it
+    // opens its own window over this app when the exit PIN is typed during a session.
     private fun isAlwaysAllowed(pkg: String): Boolean {
-        if (pkg == packageName || pkg == "android" || pkg == "com.android.systemui") return true
+        if (pkg == packageName) return true
         if (pkg == "com.android.phone" || pkg == "com.android.server.telecom") return true
-        if (pkg.contains("incallui") || pkg.contains("permissioncontroller")) return true
+        if (pkg.contains("incallui")) return true
         if (pkg in focusDialerPackages(this)) return true
-        val home = packageManager.queryIntentActivities(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), 0)
-        if (home.any { it.activityInfo.packageName == pkg }) return true
         val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         return imm.enabledInputMethodList.any { it.packageName == pkg }
     }
