@@ -17,7 +17,6 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.onNodeWithText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -42,7 +41,7 @@ class TodayPlanTest {
         try {
             rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text, substring = !exact))
         } catch (e: AssertionError) { }
-        return n
+        return n.assertExists()
     }
     private fun tap(text: String, exact: Boolean = false) { node(text, exact).performClick(); rule.waitForIdle() }
     private fun tab(label: String) { rule.onAllNodesWithText(label).onFirst().performClick(); rule.waitForIdle() }
@@ -112,10 +111,10 @@ class TodayPlanTest {
     }
 
     @Test fun focusAndSyllabusCardsOpenTheirScreensAndBackReturns() {
-        tap("শুরু করুন"); shows("ফোকাস মোড"); assertFalse(has("আজকের কাজ (টিক দাও)"))
-        tap("←", exact = true); shows("আজকের কাজ (টিক দাও)")
         tap("সিলেবাস"); shows("সিলেবাস ট্র্যাকিং"); assertFalse(has("আজকের কাজ (টিক দাও)"))
         tap("← Back"); shows("আজকের কাজ (টিক দাও)")
+        tap("শুরু করুন"); shows("ফোকাস মোড"); assertFalse(has("আজকের কাজ (টিক দাও)"))
+        tap("←", exact = true); shows("আজকের কাজ (টিক দাও)")
     }
 
     @Test fun syllabusTickIsStoredAndCountsFollowWithTheRightTotals() {
@@ -148,7 +147,7 @@ class TodayPlanTest {
         node("${r.date} · ${r.day}"); shows("• ${r.offline[0]}")
         val g = u.syllabus[0]; val row = g.rows[0]
         node(g.heading, exact = true); shows("• ${row.code} (${row.part})"); shows("↳ ${row.lines[0]}")
-        for (t in u.notes + u.durations.map { it.heading } + u.syllabusTitle + u.medicalEnglish.map { it.english }) assertNotNull(node(t, exact = true))
+        for (t in u.notes + u.durations.map { it.heading } + u.syllabusTitle + u.medicalEnglish.map { it.english }) node(t, exact = true)
     }
 
     @Test fun deadlinesListEveryEntryAndTheButtonTogglesDone() {
