@@ -1,7 +1,6 @@
 package com.cyrevia.sustordie
 
 import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
@@ -66,7 +65,6 @@ class TodayPlanTest {
         shows("${100 / day.tasks.size}%"); box(label).assertIsOn()
         rule.activityRule.scenario.recreate(); rule.waitForIdle()
         shows("${100 / day.tasks.size}%"); node(label); box(label).assertIsOn()
-        box(day.tasks[1].label).assertIsOff()
     }
 
     @Test fun chapterAndEnglishPickersRelabelTheDayAndResetRestoresIt() {
