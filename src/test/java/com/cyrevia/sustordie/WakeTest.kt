@@ -7,6 +7,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.media.RingtoneManager
 import android.os.Looper
 import android.view.KeyEvent
 import android.widget.EditText
@@ -35,9 +36,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import stubs.CameraStandIn
 import java.io.File
+import java.time.Duration
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -138,6 +142,32 @@ class WakeTest {
         assertEquals(AlarmRingingService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         val next = Calendar.getInstance().apply { timeInMillis = wakeAlarmsHeld().single().triggerAtMs }
         assertEquals(5 to 45, next.get(Calendar.HOUR_OF_DAY) to next.get(Calendar.MINUTE))
+    }
+
+    @Test fun aRegularAlarmAndItsStopLeaveTheWakeRinging() {
+        blue.copyTo(basinReferenceFile(app))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), ShadowMediaPlayer.MediaInfo(600_000, 0))
+        AlarmReceiver().onReceive(app, Intent("com.cyrevia.sustordie.WAKE_ALARM"))
+        val service = Robolectric.buildService(AlarmRingingService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        assertEquals("বেসিনে গিয়ে ছবি তুলে অ্যালার্ম বন্ধ করো। ১৫ মিনিট পর PIN দিয়ে বন্ধ করা যাবে।",
+            shadowOf(service.get()).lastForegroundNotification.extras.getCharSequence("android.text"))
+        val screen = openStarted()
+        AlarmReceiver().onReceive(app, Intent("com.cyrevia.sustordie.ALARM").putExtra("label", "ক্লাস").putExtra("notify", false))
+        service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
+        val alarm = shadowOf(app).nextStartedActivity
+        open(AlarmActivity::class.java, alarm)
+        service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 3) // its stop intent
+        rule.onNodeWithText("বন্ধ করো").performClick(); idle()
+        started.removeAt(1).pause().stop().destroy()
+        started[0].restart().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2)); idle()
+        assertTrue(AlarmRingingService.isRinging())
+        assertFalse(shadowOf(service.get()).isStoppedBySelf)
+        shoot(blue)
+        assertTrue(screen.isFinishing)
+        assertEquals(AlarmRingingService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        service.destroy()
+        assertFalse(AlarmRingingService.isRinging())
     }
 
     @Test fun pinStopsTheWakeAfterFifteenMinutes() {
