@@ -75,6 +75,10 @@ internal fun LazyItemScope.FocusScreenItemContent(
         Column(Modifier.padding(16.dp)) {
             // ColumnContent shows the timer, the chips, start/stop, the PIN panels and the message.
             with(FocusScreenColumnContent(sessionLive, isPaused, countdownText, store, selectedMinutes, running, context, showPinSetup, message, allowedApps, refresh, showPinExit, pinInput, pinConfirm, pinExitInput)) { ColumnContent() }
+            if (!sessionLive && !showPinSetup.value && store.hasPin()) {
+                Text("PIN পরিবর্তন করতে চাইলে অন্য PIN লাগবে।", color = SustText2)
+                Button(onClick = { pinInput.value = ""; pinConfirm.value = ""; showPinSetup.value = true }) { Text("PIN পরিবর্তন করো") }
+            }
             Text("Focus mode চালু থাকলে Settings app-এ যাওয়া যাবে না, এবং ভুলবশত Focus চালানোর সুবিধার্থে ফোকাস চালু করার আগেই Maximum volume করে ফেলবে।", color = SustText2)
             Spacer(Modifier.height(8.dp))
             Text("সেশন চলাকালীন এখানে PIN লাগবে বলে বাইরের কেউ পারবে না, এবং \"জরুরি কল\" ও \"Focus Mode (এই অ্যাপ)\" আগেই ব্লাক লিস্টে যোগ করা আছে। এগুলো যাবে না।", color = SustText2)

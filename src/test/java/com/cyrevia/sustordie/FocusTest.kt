@@ -103,7 +103,7 @@ class FocusTest {
         rule.waitUntil(5000) { !has("অ্যাপের তালিকা লোড হচ্ছে…") }
     }
 
-    @Test fun setPin() {
+    @Test fun setAndChangePin() {
         openFocus()
         click("সেশন চালু")
         type("সেশন PIN সেট করুন", "1234"); type("আবার PIN লিখুন", "1243")
@@ -117,6 +117,17 @@ class FocusTest {
         assertTrue(store.checkPin("1234"))
         shows("PIN ঠিক হয়েছে")
         assertFalse(has("সেশন PIN সেট করুন"))
+        // changed again: the new PIN stops a session, the old one no longer does
+        click("PIN পরিবর্তন করো")
+        type("সেশন PIN সেট করুন", "5678"); type("আবার PIN লিখুন", "5678")
+        click("PIN কনফার্ম")
+        accessibilityOn()
+        click("সেশন চালু")
+        click("সেশন বন্ধ")
+        type("PIN দিন (বন্ধ করতে)", "1234"); click("OK (বন্ধ), সেব্যাক")
+        assertTrue(store.sessionActive)
+        type("PIN দিন (বন্ধ করতে)", "5678"); click("OK (বন্ধ), সেব্যাক")
+        assertFalse(store.sessionActive)
     }
 
     @Test fun startSessionNeedsTheAccessibilityService() {
