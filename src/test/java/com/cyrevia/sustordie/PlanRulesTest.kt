@@ -78,6 +78,8 @@ class PlanRulesTest {
         val last = plan.days.last()
         assertNull(last.englishBlock); assertEquals(0, last.englishRound) // both keys missing
         assertEquals(plan.days.size, plan.days.map { it.dayNo }.toSet().size)
+        assertEquals(20, englishBlocks(plan).size)                       // the syllabus counts /২০
+        assertTrue(plan.days.all { it.englishBlock == null || it.englishRound > 0 })
         val u = loadUdvash(app)
         assertTrue(u.routine.any { it.struck } && u.routine.any { !it.struck })
         val rows = u.syllabus.flatMap { it.rows }
