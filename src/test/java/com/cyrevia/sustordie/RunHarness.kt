@@ -82,7 +82,12 @@ class RunHarness {
             "tap" -> tap(arg)
             "type" -> { val (label, text) = arg.split("=", limit = 2); type(label, text) }
             "back" -> top()?.onBackPressed()
-            "wait" -> later(arg.toLong() * 60_000)
+            "wait" -> {
+                val millis = arg.toLong() * 60_000
+                later(millis)
+                // The screens' own timers (delay loops on the compose clock) move on too, a minute a step.
+                for (done in 0 until millis step 60_000) rule.mainClock.advanceTimeBy(minOf(60_000, millis - done))
+            }
             "grant" -> shadowOf(app).grantPermissions(if ('.' in arg) arg else "android.permission.$arg")
             "accessibility" -> accessibilityOn()
             "fire" -> {
@@ -160,11 +165,11 @@ class RunHarness {
         texts.filter { it.isNotBlank() }.forEach { println("  " + it.replace("\n", " / ")) }
     }
 
-    private fun nodes(): List<SemanticsNode> {
+    private fun nodes(merged: Boolean = true): List<SemanticsNode> {
         val all = ArrayList<SemanticsNode>()
         fun walk(n: SemanticsNode) { all += n; n.children.forEach(::walk) }
         fun views(v: View) {
-            if (v is ViewRootForTest) walk(v.semanticsOwner.rootSemanticsNode)
+            if (v is ViewRootForTest) walk(if (merged) v.semanticsOwner.rootSemanticsNode else v.semanticsOwner.unmergedRootSemanticsNode)
             if (v is ViewGroup) for (i in 0 until v.childCount) views(v.getChildAt(i))
         }
         roots().forEach(::views)
@@ -178,12 +183,23 @@ class RunHarness {
         if (nodes().none { text in textOf(it) }) rule.onAllNodes(hasScrollAction()).fetchSemanticsNodes().indices.forEach {
             runCatching { rule.onAllNodes(hasScrollAction())[it].performScrollToNode(hasText(text, substring = true)) }
         }
-        val node = nodes().firstOrNull { textOf(it) == text && SemanticsActions.OnClick in it.config }
-            ?: nodes().firstOrNull { text in textOf(it) && SemanticsActions.OnClick in it.config }
+        val node = nodes().firstOrNull { textOf(it) == text && SemanticsActions.OnClick in it.config } ?: tapTarget(text)
         if (node != null) { node.config[SemanticsActions.OnClick].action?.invoke(); return }
         fun find(v: View): TextView? = (v as? TextView)?.takeIf { it.text.toString() == text && it.isShown }
             ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         roots().firstNotNullOfOrNull(::find)?.performClick() ?: println("(nothing to tap: $text)")
+    }
+
+    /** Where a user taps the words: on them if they are clickable, else on the check box or switch in their row
+     *  (the nearest ancestor's clickable descendant beside them), else on the clickable that holds them. */
+    private fun tapTarget(text: String): SemanticsNode? {
+        val all = nodes(merged = false)
+        val words = all.firstOrNull { textOf(it) == text } ?: all.firstOrNull { text in textOf(it) } ?: return null
+        val row = words.boundsInRoot
+        fun clickable(n: SemanticsNode) = SemanticsActions.OnClick in n.config
+        fun below(n: SemanticsNode): List<SemanticsNode> = n.children.flatMap { listOfNotNull(it.takeIf(::clickable)) + below(it) }
+        return generateSequence(words) { it.parent }.firstNotNullOfOrNull { a ->
+            below(a).firstOrNull { it.boundsInRoot.top < row.bottom && it.boundsInRoot.bottom > row.top } ?: a.takeIf(::clickable) }
     }
 
     private fun type(label: String, text: String) {
