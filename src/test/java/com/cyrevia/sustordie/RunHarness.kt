@@ -8,8 +8,6 @@ import android.app.Service
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.content.pm.ServiceInfo
 import android.graphics.Bitmap
@@ -179,8 +177,8 @@ class RunHarness {
     private fun textOf(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString(" ") { it.text }
 
     private fun tap(text: String) {
-        // Like a user, scroll a list until the text shows.
-        if (nodes().none { text in textOf(it) }) rule.onAllNodes(hasScrollAction()).fetchSemanticsNodes().indices.forEach {
+        // Like a user, scroll a list until the text shows (a row below the screen has no height).
+        if (nodes(merged = false).none { text in textOf(it) && it.boundsInRoot.height > 0 }) rule.onAllNodes(hasScrollAction()).fetchSemanticsNodes().indices.forEach {
             runCatching { rule.onAllNodes(hasScrollAction())[it].performScrollToNode(hasText(text, substring = true)) }
         }
         val node = nodes().firstOrNull { textOf(it) == text && SemanticsActions.OnClick in it.config } ?: tapTarget(text)
@@ -219,8 +217,7 @@ class RunHarness {
     }
 
     private fun openApp(pkg: String) {
-        if (runCatching { app.packageManager.getPackageInfo(pkg, 0) }.isFailure) shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = pkg; applicationInfo = ApplicationInfo().apply { packageName = pkg; name = pkg.substringAfterLast('.') } })
+        if (runCatching { app.packageManager.getPackageInfo(pkg, 0) }.isFailure) installApp(pkg, pkg.substringAfterLast('.'))
         val event = AccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).apply { packageName = pkg }
         focusService?.onAccessibilityEvent(event) ?: println("(the accessibility service is off)")
     }
