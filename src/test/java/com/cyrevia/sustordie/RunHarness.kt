@@ -1,6 +1,5 @@
 package com.cyrevia.sustordie
 
-import android.accessibilityservice.AccessibilityServiceInfo
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.NotificationManager
@@ -8,8 +7,6 @@ import android.app.Service
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
-import android.content.pm.ResolveInfo
-import android.content.pm.ServiceInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -17,7 +14,6 @@ import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.view.accessibility.AccessibilityEvent
-import android.view.accessibility.AccessibilityManager
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -87,7 +83,7 @@ class RunHarness {
                 for (done in 0 until millis step 60_000) rule.mainClock.advanceTimeBy(minOf(60_000, millis - done))
             }
             "grant" -> shadowOf(app).grantPermissions(if ('.' in arg) arg else "android.permission.$arg")
-            "accessibility" -> accessibilityOn()
+            "accessibility" -> { accessibilityOn(); focusService = Robolectric.setupService(FocusBlockService::class.java) }
             "fire" -> {
                 val next = alarms().scheduledAlarms.minByOrNull { it.triggerAtMs } ?: return println("(no alarm held)")
                 later(next.triggerAtMs - ShadowSystem.currentTimeMillis())
@@ -206,14 +202,6 @@ class RunHarness {
         fun find(v: View): TextView? = (v as? android.widget.EditText)?.takeIf { label in (it.hint ?: "") || label.isEmpty() }
             ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         roots().firstNotNullOfOrNull(::find)?.setText(text) ?: println("(no field: $label)")
-    }
-
-    private fun accessibilityOn() {
-        val info = AccessibilityServiceInfo()
-        info.setResolveInfo(ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = app.packageName; name = FocusBlockService::class.java.name } })
-        info.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC
-        shadowOf(app.getSystemService(AccessibilityManager::class.java)).setEnabledAccessibilityServiceList(listOf(info))
-        focusService = Robolectric.setupService(FocusBlockService::class.java)
     }
 
     private fun openApp(pkg: String) {
