@@ -3,7 +3,7 @@
  * already sounding it. onCreate reads the label, sound and index from the intent, stops the
  * ringing service, and cancels the matching notification. It then starts a one-shot MediaPlayer
  * before building the UI. Both buttons release the player through stopPlayer before finishing, and
- * onDestroy releases it once more when the activity is finishing.
+ * onDestroy releases it once more.
  */
 package com.cyrevia.sustordie
 
@@ -75,7 +75,8 @@ class AlarmActivity : ComponentActivity() {
             // Only play locally when the ringing service was not already
             // sounding this alarm.
             if (!ringingViaService) {
-                player = MediaPlayer().apply {
+                player = MediaPlayer()
+                player?.apply {
                     setAudioAttributes(
                         AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_ALARM)
@@ -89,7 +90,10 @@ class AlarmActivity : ComponentActivity() {
                     start()
                 }
             }
-        } catch (_: Exception) {}
+        } catch (_: Exception) {
+            player?.release()
+            player = null
+        }
 
         setContent {
             SustOrDieTheme {
@@ -120,9 +124,9 @@ class AlarmActivity : ComponentActivity() {
     }
 
     override fun onDestroy() {
-        // Releases the player only when the activity is leaving for good; a destroy without
-        // finishing leaves the player untouched.
-        if (isFinishing) stopPlayer()
+        // Releases the player on every teardown; after a config change (rotation) the new
+        // instance's onCreate plays the sound again.
+        stopPlayer()
         super.onDestroy()
     }
 }

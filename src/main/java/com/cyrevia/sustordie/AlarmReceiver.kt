@@ -111,11 +111,10 @@ class AlarmReceiver : BroadcastReceiver() {
                 // AlarmActivity. When false, AlarmActivity is started directly and no notification
                 // is posted.
                 if (notifyOnly) {
-                    // Every regular alarm uses request code 3002. With FLAG_UPDATE_CURRENT, the
-                    // latest alarm's label, sound and index become the extras of that shared
-                    // PendingIntent.
+                    // Each regular alarm uses request code index + 3002, so its PendingIntent keeps
+                    // its own label, sound and index while another alarm's notification is shown.
                     val pi = PendingIntent.getActivity(
-                        context, 3002, openIntent,
+                        context, intent.getIntExtra("index", 0) + 3002, openIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                     val notif = NotificationCompat.Builder(context, "sust_or_die_alarms")

@@ -159,7 +159,8 @@ class WakeAlarmActivity : ComponentActivity() {
             // If the device has no default alarm sound, the notification sound is used instead.
             val uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
                 ?: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-            player = MediaPlayer().apply {
+            player = MediaPlayer()
+            player?.apply {
                 // USAGE_ALARM plays through the alarm stream, so alarm volume applies rather than
                 // media volume.
                 setAudioAttributes(
@@ -172,12 +173,14 @@ class WakeAlarmActivity : ComponentActivity() {
                 // The ringtone loops until stopAll or onDestroy stops the player.
                 isLooping = true
                 // prepare() is synchronous. A bad URI or data source throws here, and the catch
-                // below swallows it.
+                // below releases the player.
                 prepare()
                 start()
             }
         } catch (_: Exception) {
             // Ringtone is best-effort; the activity stays open regardless.
+            player?.release()
+            player = null
         }
     }
 
@@ -433,12 +436,10 @@ class WakeAlarmActivity : ComponentActivity() {
     }
 
     override fun onDestroy() {
-        // Release the player only on genuine teardown — a config change (rotation) must not
-        // silence a ringing alarm.
-        if (isFinishing) {
-            try { player?.stop(); player?.release() } catch (_: Exception) {}
-            player = null
-        }
+        // Release the player on every teardown; after a config change (rotation) the new
+        // instance's onCreate starts ringing again.
+        try { player?.stop(); player?.release() } catch (_: Exception) {}
+        player = null
         super.onDestroy()
     }
 }

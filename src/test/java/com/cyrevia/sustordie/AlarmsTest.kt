@@ -231,11 +231,16 @@ class AlarmsTest {
         AlarmScheduler.ensureChannels(app)
         app.getSystemService(NotificationManager::class.java)!!.notify(2003, androidx.core.app.NotificationCompat.Builder(app, "sust_or_die_alarms")
             .setSmallIcon(android.R.drawable.ic_lock_idle_alarm).build())
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), ShadowMediaPlayer.MediaInfo(600_000, 0))
+        val players = ArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players += player }
         val intent = Intent(app, AlarmActivity::class.java).putExtra("label", "বিকেলের পড়া").putExtra("index", 3)
         val first = Robolectric.buildActivity(AlarmActivity::class.java, intent).setup()
         rule.onNodeWithText("বিকেলের পড়া").assertExists()
         assertNull(nm.getNotification(2003))
         assertEquals(AlarmRingingService.stopIntent(app).action, shadowOf(app).nextStartedService.action)
+        first.recreate() // the phone is turned while it plays: one sound plays on
+        assertEquals(listOf(ShadowMediaPlayer.State.END, ShadowMediaPlayer.State.STARTED), players.map { it.state })
         rule.onNodeWithText("অ্যাপ খুলো").performClick(); rule.waitForIdle()
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
         assertTrue(first.get().isFinishing)

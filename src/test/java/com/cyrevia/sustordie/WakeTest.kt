@@ -121,11 +121,17 @@ class WakeTest {
 
     @Test fun realWakeStopsOnlyOnTheBasinPhoto() {
         blue.copyTo(basinReferenceFile(app))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), ShadowMediaPlayer.MediaInfo(600_000, 0))
+        val players = ArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players += player }
         AlarmReceiver().onReceive(app, Intent("com.cyrevia.sustordie.WAKE_ALARM"))
         assertTrue(System.currentTimeMillis() - store.wakeStartMillis < 60_000)
         assertTrue(ringNotification() != null)
         assertEquals(AlarmRingingService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
-        val screen = openStarted()
+        openStarted()
+        // the phone is turned while the screen rings: one ringtone rings on
+        val screen = started.last().recreate().get() as WakeAlarmActivity; idle()
+        assertEquals(listOf(ShadowMediaPlayer.State.END, ShadowMediaPlayer.State.STARTED), players.map { it.state })
         assertTrue(screen.cameraBound)
 
         shoot(yellow)
@@ -140,6 +146,7 @@ class WakeTest {
         assertTrue(System.currentTimeMillis() - store.wakeProofMillis < 60_000)
         assertNull(ringNotification())
         assertEquals(AlarmRingingService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        assertEquals(ShadowMediaPlayer.State.END, players.last().state)
         val next = Calendar.getInstance().apply { timeInMillis = wakeAlarmsHeld().single().triggerAtMs }
         assertEquals(5 to 45, next.get(Calendar.HOUR_OF_DAY) to next.get(Calendar.MINUTE))
     }
