@@ -67,7 +67,7 @@ operator fun invoke(it: LazyItemScope) {
             Card(
                 modifier = Modifier.fillMaxWidth(),
                 colors = CardDefaults.cardColors(containerColor = SustCardElev)
-            ) { AlarmsCard4(globalSound = globalSound, showGlobalChooser = showGlobalChooser, soundPermissionNote = soundPermissionNote) }
+            ) { GlobalSoundCard(globalSound = globalSound, showGlobalChooser = showGlobalChooser, soundPermissionNote = soundPermissionNote) }
 
             Spacer(Modifier.height(12.dp))
             Text("অ্যালার্ম — অ্যাপ বন্ধ থাকলেও বাজবে", fontSize = 17.sp, fontWeight = FontWeight.Bold)
@@ -77,7 +77,7 @@ operator fun invoke(it: LazyItemScope) {
 
 // Card for choosing one sound shared by all alarms
 @Composable
-fun AlarmsCard4(
+fun GlobalSoundCard(
     globalSound: MutableState<String?>,
     showGlobalChooser: MutableState<Boolean>,
     soundPermissionNote: MutableState<String>

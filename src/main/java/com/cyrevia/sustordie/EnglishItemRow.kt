@@ -37,7 +37,7 @@ fun LazyListScope.EnglishItemRow(
                 // local state.
                 Checkbox(
                     checked = syllabusScreenTicked(store, key),
-                    onCheckedChange = SyllabusToggle9(key, store, versionDelegate),
+                    onCheckedChange = EnglishSyllabusToggle(key, store, versionDelegate),
                     colors = CheckboxDefaults.colors(
                         checkedColor   = SustGold,
                         uncheckedColor = SustText2,

@@ -30,7 +30,7 @@ fun LazyListScope.PhysicsItemRow(
                 // Same store-backed checkbox as the English rows; only the key format differs.
                 Checkbox(
                     checked = syllabusScreenTicked(store, key),
-                    onCheckedChange = SyllabusToggle3(key, store, versionDelegate),
+                    onCheckedChange = PhysicsSyllabusToggle(key, store, versionDelegate),
                     colors = CheckboxDefaults.colors(
                         checkedColor   = SustGold,
                         uncheckedColor = SustText2,

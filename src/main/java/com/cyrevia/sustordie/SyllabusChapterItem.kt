@@ -30,7 +30,7 @@ internal class SyllabusChapterItem(
         Row(Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
             Checkbox(
                 syllabusScreenTicked(store, taskId),
-                SyllabusToggle5(taskId, store, version),
+                ChemistrySyllabusToggle(taskId, store, version),
                 colors = CheckboxDefaults.colors(checkedColor = SustGold, uncheckedColor = SustText2, checkmarkColor = SustNavy)
             )
             // Weight takes the width left after the tick box, so long titles wrap there.

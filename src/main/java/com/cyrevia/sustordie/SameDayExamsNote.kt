@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
  * The leading spacer separates this note from the item above. The date is part of the text and
  * must be updated by hand.
  */
-internal val `ComposableSingletons$ScreensKt$11`: @Composable LazyItemScope.() -> Unit = {
+internal val SameDayExamsNote: @Composable LazyItemScope.() -> Unit = {
     Spacer(modifier = Modifier.height(8.dp))
 
     Text(

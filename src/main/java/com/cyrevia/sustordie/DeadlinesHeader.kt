@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
  * These figures are fixed text, so keep the total equal to SSC plus HSC (4.39 + 3.42 = 7.81). The
  * trailing spacer separates the header.
  */
-internal val `ComposableSingletons$ScreensKt$10`: @Composable LazyItemScope.() -> Unit = {
+internal val DeadlinesHeader: @Composable LazyItemScope.() -> Unit = {
     Text(
         text = "ডেডলাইন — শুধু তোমার GPA-তে আবেদন করা যায় এমন ইউনিট",
         fontSize = 17.sp,

@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 /**
- * The RowScope receiver fits row content slots such as button labels.
+ * Same 13sp label size as the other RowScope action labels.
  */
-internal val `ComposableSingletons$ScreensKt$1`: @Composable RowScope.() -> Unit = {
+internal val BackToPreviousChapterLabel: @Composable RowScope.() -> Unit = {
     Text(
-        text = "অধ্যায় যুক্ত করুন",
+        text = "আগের অধ্যায়ে ফিরে যাও",
         fontSize = 13.sp
     )
 }

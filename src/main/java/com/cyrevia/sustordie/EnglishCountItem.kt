@@ -9,16 +9,16 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal class SyllabusCountItem6(
-    private val mCount: Int,
+internal class EnglishCountItem(
+    private val eCount: Int,
     ) {
     /**
-     * Count line for উচ্চতর গণিত; the "/২০" total is fixed text and does not follow mCount.
+     * Count line for ইংরেজি; the "/২০" total is fixed text and does not follow eCount.
      */
     @Composable
     operator fun LazyItemScope.invoke() {
         Text(
-            "উচ্চতর গণিত — $mCount/২০",
+            "ইংরেজি — $eCount/২০",
             Modifier.padding(top = 12.dp),
             fontWeight = FontWeight.ExtraBold,
             fontSize = 17.sp,

@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 /**
- * Same 13sp label size as the other RowScope action labels.
+ * The RowScope receiver fits row content slots such as button labels.
  */
-internal val `ComposableSingletons$ScreensKt$12`: @Composable RowScope.() -> Unit = {
+internal val AddChapterLabel: @Composable RowScope.() -> Unit = {
     Text(
-        text = "আগের অধ্যায়ে ফিরে যাও",
+        text = "অধ্যায় যুক্ত করুন",
         fontSize = 13.sp
     )
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Default font size here, unlike the 13sp action labels.
  */
-internal val `ComposableSingletons$ScreensKt$13`: @Composable RowScope.() -> Unit = {
+internal val BatteryExemptionLabel: @Composable RowScope.() -> Unit = {
     Text(text = "ব্যাটারি অপটিমাইজেশন ছাড় দাও")
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Forwards a checkbox change to syllabusScreenToggle under the fixed key given at construction.
  */
-internal class SyllabusToggle3(
+internal class PhysicsSyllabusToggle(
     private val key: String,
     private val store: Store,
     private val versionDelegate: MutableState<Int>,

@@ -2,7 +2,7 @@ package com.cyrevia.sustordie
 
 import androidx.compose.runtime.MutableState
 
-internal class EditHourPlusTen(private val editHour: MutableState<Int>) : () -> Unit {
+internal class EditHourPrevious(private val editHour: MutableState<Int>) : () -> Unit {
     /**
      * Assumes editHour is in 1..12; 1 gives 11 % 12 + 1 = 12, and 12 gives 11.
      */

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Row content slot using the theme's default text size.
  */
-internal val `ComposableSingletons$ScreensKt$14`: @Composable RowScope.() -> Unit = {
+internal val SetStartTimeLabel: @Composable RowScope.() -> Unit = {
     Text(text = "শুরুর সময় বসাও")
 }

@@ -9,16 +9,16 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal class SyllabusCountItem4(
-    private val cCount: Int,
+internal class MathCountItem(
+    private val mCount: Int,
     ) {
     /**
-     * Count line for রসায়ন; the "/১০" total is fixed text and does not follow cCount.
+     * Count line for উচ্চতর গণিত; the "/২০" total is fixed text and does not follow mCount.
      */
     @Composable
     operator fun LazyItemScope.invoke() {
         Text(
-            "রসায়ন — $cCount/১০",
+            "উচ্চতর গণিত — $mCount/২০",
             Modifier.padding(top = 12.dp),
             fontWeight = FontWeight.ExtraBold,
             fontSize = 17.sp,

@@ -9,16 +9,16 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal class SyllabusCountItem8(
-    private val eCount: Int,
+internal class ChemistryCountItem(
+    private val cCount: Int,
     ) {
     /**
-     * Count line for ইংরেজি; the "/২০" total is fixed text and does not follow eCount.
+     * Count line for রসায়ন; the "/১০" total is fixed text and does not follow cCount.
      */
     @Composable
     operator fun LazyItemScope.invoke() {
         Text(
-            "ইংরেজি — $eCount/২০",
+            "রসায়ন — $cCount/১০",
             Modifier.padding(top = 12.dp),
             fontWeight = FontWeight.ExtraBold,
             fontSize = 17.sp,

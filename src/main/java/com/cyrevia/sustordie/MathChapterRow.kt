@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal class SyllabusChapterRow12(
+internal class MathChapterRow(
     private val items: List<CustomChapter>,
     private val store: Store,
     private val versionDelegate: MutableState<Int>,
@@ -35,7 +35,7 @@ internal class SyllabusChapterRow12(
             // same key, so reading and writing use one entry.
             Checkbox(
                 checked = syllabusScreenTicked(store, key),
-                onCheckedChange = SyllabusToggle7(key, store, versionDelegate),
+                onCheckedChange = MathSyllabusToggle(key, store, versionDelegate),
                 colors = CheckboxDefaults.colors(
                     checkedColor = SustGold,
                     uncheckedColor = SustText2,
