@@ -259,8 +259,7 @@ fun PermissionRow(
                 Text(name, fontWeight = FontWeight.Bold, color = SustText)
                 Text(status, fontSize = 13.sp, color = SustText2)
             }
-            // The "Open" label is block 6 of the hand-written ComposableSingletons$FocusScreenKt.
-            TextButton(onClick = onOpen, enabled = enabled, content = `ComposableSingletons$FocusScreenKt`.lambda_14)
+            TextButton(onClick = onOpen, enabled = enabled, content = FocusScreenTexts.openLabel)
         }
     }
 }

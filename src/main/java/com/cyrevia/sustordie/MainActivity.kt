@@ -47,7 +47,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // Arms the saved alarms and the wake alarm, so they ring before any alarm is edited.
         AlarmScheduler.scheduleAll(this)
-        setContent(content = `ComposableSingletons$MainActivityKt`.lambda_2)
+        setContent(content = MainActivityContent.themedAppContent)
     }
 }
 
