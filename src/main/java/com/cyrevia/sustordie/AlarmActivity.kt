@@ -108,10 +108,9 @@ class AlarmActivity : ComponentActivity() {
                     Spacer(Modifier.height(20.dp))
                     Button(onClick = {
                         stopPlayer()
-                        val it = Intent(this@AlarmActivity, MainActivity::class.java).apply {
+                        startActivity(Intent(this@AlarmActivity, MainActivity::class.java).apply {
                             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        }
-                        startActivity(it)
+                        })
                         finish()
                     }) { Text("অ্যাপ খুলো") }
                     TextButton(onClick = {

@@ -28,8 +28,6 @@ internal fun LazyItemScope.AlarmRow(
     saveError: MutableState<String>,
     showEditDialog: MutableState<Boolean>
 ) {
-    // The row's own alarm, as itemsIndexed hands it in.
-    val item = alarm
-    // Both item and index go to the content so edits can address the alarm by position in alarms.
-    Card(modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp), shape = RoundedCornerShape(22.dp), border = SustCardBorder, content = { with(AlarmRowContent(item, index, alarms, store, context, editingIndex, editHour, editMinute, editIsPm, editLabel, editNotify, editHeader, saveError, showEditDialog)) { Content() } })
+    // Both alarm and index go to the content so edits can address the alarm by position in alarms.
+    Card(modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp), shape = RoundedCornerShape(22.dp), border = SustCardBorder, content = { with(AlarmRowContent(alarm, index, alarms, store, context, editingIndex, editHour, editMinute, editIsPm, editLabel, editNotify, editHeader, saveError, showEditDialog)) { Content() } })
 }

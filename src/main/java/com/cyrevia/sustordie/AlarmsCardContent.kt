@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-fun ColumnScope.AlarmsCardContent(context: Context) {
+fun ColumnScope.BatteryOptimizationCardContent(context: Context) {
     Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Text("অ্যাপ বন্ধ থাকলেও অ্যালার্ম বাজবে", fontSize = 16.sp, fontWeight = FontWeight.Bold)
         Text("অ্যালার্ম এখন ফোরগ্রাউন্ড সার্ভিসে বাজে — অ্যাপ খোলা থাকতে হবে না, সাধারণ অ্যালার্ম ৬০ সেকেন্ড বাজবে, ০৫:৪৫ অ্যালার্ম বেসিন প্রমাণ না হওয়া পর্যন্ত বাজবে।", color = SustText2, fontSize = 13.sp)

@@ -40,7 +40,7 @@ class AlarmsItemContent(
  * Emits the items with no container of its own, so the caller decides how they are laid out.
  */
 @Composable
-operator fun invoke(it: LazyItemScope) {
+operator fun invoke(itemScope: LazyItemScope) {
             Text("ঘুম থেকে ওঠার অ্যালার্ম (বেসিন প্রমাণসহ)", fontSize = 17.sp, fontWeight = FontWeight.Bold)
             Text("০৫:৪৫ AM — প্রতিদিন, লক করা", fontSize = 18.sp, fontWeight = FontWeight.ExtraBold)
             Spacer(Modifier.height(12.dp))
@@ -55,7 +55,7 @@ operator fun invoke(it: LazyItemScope) {
             Card(
                 modifier = Modifier.fillMaxWidth(),
                 colors = CardDefaults.cardColors(containerColor = SustCardElev)
-            ) { AlarmsCardContent(context = context) }
+            ) { BatteryOptimizationCardContent(context = context) }
 
             Spacer(Modifier.height(12.dp))
             Card(

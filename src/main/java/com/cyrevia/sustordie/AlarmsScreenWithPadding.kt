@@ -160,11 +160,11 @@ internal fun AlarmsScreen(contentPadding: PaddingValues, store: Store): Unit {
             // pendingHour holds 0–23. AM/PM is decided before the hour is reduced, so 0 shows
             // "12:xx AM", 12 shows "12:xx PM" and 13 shows "01:xx PM".
             var h: Int = pendingHour.value
-            val aM: Boolean = h < 12
-            if (h.toInt() != 0 && h.toInt() > 12) h -= 12
-            if (h.toInt() == 0) h = 12
-            ((if (h.toInt() < 10) "0" else "") + h + ":" + (if (pendingMinute.value.toInt() < 10) "0" else "") + pendingMinute.value) +
-                " " + (if (aM) "AM" else "PM")
+            val isAm: Boolean = h < 12
+            if (h != 0 && h > 12) h -= 12
+            if (h == 0) h = 12
+            ((if (h < 10) "0" else "") + h + ":" + (if (pendingMinute.value < 10) "0" else "") + pendingMinute.value) +
+                " " + (if (isAm) "AM" else "PM")
         }
         AlertDialog(
             onDismissRequest = { dialogOpen.value = false },
@@ -211,8 +211,8 @@ internal fun AlarmsScreen(contentPadding: PaddingValues, store: Store): Unit {
                 TextButton(onClick = {
                     val time24 = String.format("%02d:%02d", pendingHour.value, pendingMinute.value)
                     val wasNew = selectedIndex.value == alarms.value.size
-                    val prev = alarms.value.toMutableList()
-                    if (wasNew) prev.add(
+                    val updated = alarms.value.toMutableList()
+                    if (wasNew) updated.add(
                         AlarmItem(
                             time24,
                             pendingLabel.value,
@@ -226,13 +226,13 @@ internal fun AlarmsScreen(contentPadding: PaddingValues, store: Store): Unit {
                         val index = selectedIndex.value!!
                         // copy keeps this alarm's existing sound; only newly added alarms take the
                         // global sound.
-                        prev[index] = prev[index].copy(
+                        updated[index] = updated[index].copy(
                             time = time24,
                             label = pendingLabel.value,
                             notify = pendingNotify.value
                         )
                     }
-                    persist(prev)
+                    persist(updated)
                     dialogOpen.value = false
                     soundDialogOpen.value = false
                 }) { Text("Save") }
@@ -285,4 +285,4 @@ fun rememberPlanState(context: Context): Pair<PlanData?, Throwable?> = remember 
 /**
  * True whenever packageName has at least one character.
  */
-fun Context.dummy(): Boolean = packageName.length > 0
+fun Context.hasPackageName(): Boolean = packageName.length > 0

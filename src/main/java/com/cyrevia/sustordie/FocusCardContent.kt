@@ -32,9 +32,8 @@ internal fun ColumnScope.FocusCardContent(onOpenFocus: () -> Unit) {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
         content = {
-            val v1: String = "ফোকাস মোড — শুধু পড়া, আর কিছু নয়"
             Text(
-                text = v1,
+                text = "ফোকাস মোড — শুধু পড়া, আর কিছু নয়",
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
                 lineHeight = 24.sp

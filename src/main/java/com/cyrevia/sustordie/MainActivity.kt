@@ -51,8 +51,8 @@ class MainActivity : ComponentActivity() {
     }
 }
 
-val AppGreen    = Color(0xFFD4A94F)
-val AppCream    = Color(0xFF111A33)
+val AppGold     = Color(0xFFD4A94F)
+val AppNavy     = Color(0xFF111A33)
 val BrickRed    = Color(0xFF9E3B2C)
 val BrickBg     = Color(0xFF0B1020)
 
@@ -133,7 +133,7 @@ fun SustOrDieApp() {
                                 Box(
                                     modifier = Modifier
                                         .width(36.dp).height(4.dp)
-                                        .background(AppGreen, RoundedCornerShape(2.dp))
+                                        .background(AppGold, RoundedCornerShape(2.dp))
                                 )
                                 Spacer(Modifier.height(4.dp))
                             }

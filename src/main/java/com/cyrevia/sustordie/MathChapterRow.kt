@@ -22,10 +22,10 @@ internal class MathChapterRow(
     ) {
     @Composable
     operator fun LazyItemScope.invoke(i: Int) {
-        val it = items[i]
+        val chapter = items[i]
         // For paperBn "A" and chapterNo 3 this gives "math-A-3". Two chapters with the same paper
         // and number share one stored tick.
-        val key = "math-${it.paperBn}-${it.chapterNo}"
+        val key = "math-${chapter.paperBn}-${chapter.chapterNo}"
         Row(
             Modifier.fillMaxWidth().padding(vertical = 8.dp),
             horizontalArrangement = Arrangement.Start,
@@ -43,7 +43,7 @@ internal class MathChapterRow(
                 ),
             )
             // weight(1f) gives the text the width left after the checkbox.
-            Text("${it.mainLabelBn} — ${it.titleBn}", Modifier.weight(1f), fontSize = 15.sp)
+            Text("${chapter.mainLabelBn} — ${chapter.titleBn}", Modifier.weight(1f), fontSize = 15.sp)
         }
     }
 }

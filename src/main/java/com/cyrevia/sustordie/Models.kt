@@ -226,11 +226,11 @@ fun syllabusChapters(): List<CustomChapter> {
         return CustomChapter(subject, partLabel, n, topic, "$subject $partLabel · অধ্যায় $n")
     }
     val out = mutableListOf<CustomChapter>()
-    val bio1 = listOf(
+    val physics1 = listOf(
         "ভৌত জগৎ ও পরিমাপ", "ভেক্টর", "গতিবিদ্যা", "নিউটনীয় বলবিদ্যা", "কাজ, শক্তি ও ক্ষমতা",
         "মহাকর্ষ ও অভিকর্ষ", "পদার্থের গাঠনিক ধর্ম", "পর্যায়বৃত্তিক গতি", "তরঙ্গ", "আদর্শ গ্যাস ও গ্যাসের গতিতত্ত্ব"
     )
-    val bio2 = listOf(
+    val physics2 = listOf(
         "তাপগতিবিদ্যা", "স্থির তড়িৎ", "চল তড়িৎ", "তড়িৎ প্রবাহের চৌম্বক ক্রিয়া ও চুম্বকত্ব",
         "তড়িৎ চৌম্বকীয় আবেশ ও পরিবর্তী প্রবাহ", "জ্যামিতিক আলোকবিজ্ঞান", "ভৌত আলোকবিজ্ঞান",
         "আধুনিক পদার্থবিজ্ঞানের সূচনা", "পরমাণুর মডেল এবং নিউক্লিয়ার পদার্থবিজ্ঞান",
@@ -243,24 +243,24 @@ fun syllabusChapters(): List<CustomChapter> {
     val chem2 = listOf(
         "পরিবেশ রসায়ন", "জৈব রসায়ন", "পরিমাণগত রসায়ন", "তড়িৎ রসায়ন", "অর্থনৈতিক রসায়ন"
     )
-    val eng1 = listOf(
+    val math1 = listOf(
         "ম্যাট্রিক্স ও নির্ণায়ক", "ভেক্টর", "সরলরেখা", "বৃত্ত", "বিন্যাস ও সমাবেশ",
         "ত্রিকোণমিতিক অনুপাত", "সংযুক্ত কোণের ত্রিকোণমিতিক অনুপাত", "ফাংশন ও ফাংশনের লেখচিত্র",
         "অন্তরীকরণ", "যোগজীকরণ"
     )
-    val eng2 = listOf(
+    val math2 = listOf(
         "বাস্তব সংখ্যা ও অসমতা", "যোগাশ্রয়ী প্রোগ্রাম", "জটিল সংখ্যা", "বহুপদী ও বহুপদী সমীকরণ",
         "দ্বিপদী বিস্তৃতি", "কণিক", "বিপরীত ত্রিকোণমিতিক ফাংশন ও ত্রিকোণমিতিক সমীকরণ",
         "স্থিতিবিদ্যা", "সমতলে বস্তুকণার গতি", "বিস্তার পরিমাপ ও সম্ভাবনা"
     )
     // Chapter numbers restart at 1 for each paper. Output order is physics, then chemistry, then
     // higher math, each with paper 1 before paper 2.
-    bio1.forEachIndexed { i, s -> out.add(ch("পদার্থবিজ্ঞান", "1", i + 1, s)) }
-    bio2.forEachIndexed { i, s -> out.add(ch("পদার্থবিজ্ঞান", "2", i + 1, s)) }
+    physics1.forEachIndexed { i, s -> out.add(ch("পদার্থবিজ্ঞান", "1", i + 1, s)) }
+    physics2.forEachIndexed { i, s -> out.add(ch("পদার্থবিজ্ঞান", "2", i + 1, s)) }
     chem1.forEachIndexed { i, s -> out.add(ch("রসায়ন", "1", i + 1, s)) }
     chem2.forEachIndexed { i, s -> out.add(ch("রসায়ন", "2", i + 1, s)) }
-    eng1.forEachIndexed { i, s -> out.add(ch("উচ্চতর গণিত", "1", i + 1, s)) }
-    eng2.forEachIndexed { i, s -> out.add(ch("উচ্চতর গণিত", "2", i + 1, s)) }
+    math1.forEachIndexed { i, s -> out.add(ch("উচ্চতর গণিত", "1", i + 1, s)) }
+    math2.forEachIndexed { i, s -> out.add(ch("উচ্চতর গণিত", "2", i + 1, s)) }
     return out
 }
 

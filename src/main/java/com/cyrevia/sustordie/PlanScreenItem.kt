@@ -37,24 +37,21 @@ internal fun LazyItemScope.PlanScreenItem(
     // Index must be a valid position in items, or this throws.
     val planDay = items[index]
     val effectiveDay = effectiveDay(planDay, store)
-    val clickable = Modifier
-        .fillMaxWidth()
-        .padding(vertical = 6.dp)
-        .clickable(
-            onClick = PlanDayExpandToggle(
-                day = planDay,
-                expanded = expanded
-            )
-        )
-    // Revision days are shown on the purple card
-    val cardDefaults = CardDefaults.cardColors(
-        containerColor = if (!(planDay.kind == "revision" || planDay.kind == "final-revision")) SustCard else SustPurpleCard
-    )
-    val roundedCornerShape = RoundedCornerShape(22.dp)
     Card(
-        modifier = clickable,
-        shape = roundedCornerShape,
-        colors = cardDefaults,
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = 6.dp)
+            .clickable(
+                onClick = PlanDayExpandToggle(
+                    day = planDay,
+                    expanded = expanded
+                )
+            ),
+        shape = RoundedCornerShape(22.dp),
+        // Revision days are shown on the purple card
+        colors = CardDefaults.cardColors(
+            containerColor = if (!(planDay.kind == "revision" || planDay.kind == "final-revision")) SustCard else SustPurpleCard
+        ),
         border = SustCardBorder,
         content = {
             dayCardContent(planDay, effectiveDay, store, expanded, onTickChanged, onOpenDay)

@@ -8,11 +8,11 @@ internal class RemoveMotivationAction(
         Unit
         > {
     override fun invoke() {
-        val v1: MutableList<String> = motivations.value.toMutableList()
+        val remaining: MutableList<String> = motivations.value.toMutableList()
 
         // An out-of-range index throws here, before the state or the store changes.
-        v1.removeAt(index)
-        motivations.value = v1
+        remaining.removeAt(index)
+        motivations.value = remaining
         store.saveMotivations(motivations.value)
     }
 }

@@ -32,18 +32,15 @@ internal fun ColumnScope.SyllabusCardContent(state: MutableState<Boolean>) {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
         content = {
-            val v1: String = "সিলেবাস ট্রেকিং"
             Text(
-                text = v1,
+                text = "সিলেবাস ট্রেকিং",
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
                 lineHeight = 24.sp
             )
             // Pushes the button to the bottom of the card
             Spacer(Modifier.weight(1f))
-            val v10: MutableState<Boolean> = state
-
-            val openSyllabus = remember { { v10.value = true } }
+            val openSyllabus = remember { { state.value = true } }
 
             Button(
                 onClick = openSyllabus,

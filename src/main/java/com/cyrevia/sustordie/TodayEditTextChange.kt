@@ -8,7 +8,7 @@ internal class TodayEditTextChange(
     /**
      * Stores input exactly as typed; trimming and blank checks happen only on submit.
      */
-    operator fun invoke(it: String) {
-        editText.value = it
+    operator fun invoke(text: String) {
+        editText.value = text
     }
 }

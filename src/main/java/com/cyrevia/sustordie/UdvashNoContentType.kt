@@ -4,5 +4,5 @@ package com.cyrevia.sustordie
  * Void? has no instances, so every item maps to null.
  */
 internal object UdvashNoContentType : (Any?) -> Void? {
-    override fun invoke(p1: Any?): Void? = null
+    override fun invoke(item: Any?): Void? = null
 }

@@ -5,5 +5,5 @@ internal object UdvashNoKey : (Any?) -> Void? {
     /**
      * Void? has no instances, so null is the only possible result.
      */
-    override fun invoke(p1: Any?): Void? = null
+    override fun invoke(item: Any?): Void? = null
 }
