@@ -26,7 +26,7 @@ object AlarmScheduler {
 
     /** Creates the alarm and focus channels; creating an existing channel again changes nothing. */
     fun ensureChannels(context: Context) {
-        if (Build.VERSION.SDK_INT < 26) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // High importance, because alarm notifications are full-screen and heads-up.
         nm.createNotificationChannel(
@@ -101,7 +101,7 @@ object AlarmScheduler {
     }
 
     fun canScheduleExact(context: Context): Boolean {
-        if (Build.VERSION.SDK_INT < 31) return true
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return true
         return (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).canScheduleExactAlarms()
     }
 

@@ -102,7 +102,7 @@ fun AlarmsScreen(plan: PlanData, store: Store) {
     }
 
     val launchPhoneSongPicker: () -> Unit = {
-        val audioPermission = if (Build.VERSION.SDK_INT >= 33) {
+        val audioPermission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Manifest.permission.READ_MEDIA_AUDIO
         } else {
             Manifest.permission.READ_EXTERNAL_STORAGE

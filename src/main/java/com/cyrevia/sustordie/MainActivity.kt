@@ -10,7 +10,6 @@ import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.togetherWith
 import androidx.compose.animation.core.tween
-import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -109,7 +108,7 @@ fun SustOrDieApp() {
                     modifier = Modifier.fillMaxWidth()
                         .clip(RoundedCornerShape(24.dp))
                         .background(SustCardElev)
-                        .border(BorderStroke(1.dp, Color.White.copy(0.06f)), RoundedCornerShape(24.dp))
+                        .border(SustCardBorder, RoundedCornerShape(24.dp))
                         .padding(vertical = 4.dp),
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.Top

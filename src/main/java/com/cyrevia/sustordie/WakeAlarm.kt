@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import java.io.File
 import kotlin.math.abs
-import kotlin.ranges.coerceIn
 
 // ── Helpers ──
 

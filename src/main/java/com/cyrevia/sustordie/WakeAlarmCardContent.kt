@@ -40,7 +40,7 @@ class WakeAlarmCardContent(private val activity: WakeAlarmActivity) {
             // there becomes the reference.
             if (!activity.setReferenceMode) {
                 val referenceExists =
-                    remember { com.cyrevia.sustordie.basinReferenceFile(activity).exists() }
+                    remember { basinReferenceFile(activity).exists() }
                 if (referenceExists) {
                     Text(
                         "বেসিনের রেফারেন্স সেট করা আছে — রেফারেন্স ছবির সঙ্গে মিললেই অ্যালার্ম বন্ধ হবে, না মিললে বাজতেই থাকবে।",
